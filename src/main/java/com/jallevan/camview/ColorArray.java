@@ -1,0 +1,11 @@
+package com.jallevan.camview;
+
+/**
+ * A sink for frames that supplies the pixel buffer and is told about progress and size changes.
+ */
+interface ColorArray {
+	public void frameReady();
+	public void onProgress(int current, int total);
+	public boolean dimensionChanged(int width, int height);
+	public int[] getColorBuffer();
+}
