@@ -63,8 +63,8 @@ import java.util.TimerTask;
 public class LiveVideoActivity extends VideoActivity implements Runnable,
 		OnClickListener {
 	private int conn;// 连接句柄
-	private RelativeLayout mllTop;// 顶部布局
-	private LinearLayout mllBottom, mllCenter, mllTime;// 底部线布局
+	private RelativeLayout mllTop, mllTime;// 顶部布局
+	private LinearLayout mllBottom, mllCenter;// 底部线布局
 	private ArrayList<String> loadString;// 保存的预置点
 	public static final int GESTURE_UP = 0;// 滑动
 	public static final int GESTURE_DOWN = 1;
@@ -361,7 +361,7 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,
 		// 返回
 		btBack = (Button) findViewById(R.id.btback);
 
-		mllTime = (LinearLayout) findViewById(R.id.lltime);
+		mllTime = (RelativeLayout) findViewById(R.id.lltime);
 		tvMinute = (TextView) findViewById(R.id.minute);
 		tvSecond = (TextView) findViewById(R.id.second);
 		tvDian = (TextView) findViewById(R.id.tvf);

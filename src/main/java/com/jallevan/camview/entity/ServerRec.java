@@ -1,0 +1,4 @@
+package com.jallevan.camview.entity;
+
+public class ServerRec {
+}

@@ -1,0 +1,88 @@
+package com.jallevan.camview;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
+
+import com.jallevan.camview.util.XmlRequstTool;
+
+import java.io.File;
+import java.net.InetAddress;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import standin.CameraNetwork;
+import standin.PlatformServer;
+
+/**
+ * The host's part, shared by the tests and the start example: Wi-Fi connected with an address
+ * and a DHCP gateway, external storage at /mnt/sdcard, the platform replacement on 127.0.0.1 and
+ * the simulated camera network read anew from its file.
+ */
+public final class Host {
+	public static final String PHONE_IP = "192.168.1.100";
+	public static final String GATEWAY = "192.168.1.1";
+	public static final File SDCARD = new File("/mnt/sdcard");
+	public static PlatformServer platform;
+
+	private Host() {
+	}
+
+	public static void setUp() throws Exception {
+		SDCARD.mkdirs();
+		for (String dir : new String[] { "IpcPhoto", "IpcRecord", "EwdImage" }) {
+			delete(new File(SDCARD, dir));
+		}
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStorageDirectory(SDCARD.toPath());
+
+		Context context = RuntimeEnvironment.getApplication();
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+		WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setInetAddress(InetAddress.getByName(PHONE_IP));
+		shadowOf(info).setSSID("home");
+		shadowOf(wm).setConnectionInfo(info);
+		DhcpInfo dhcp = new DhcpInfo();
+		dhcp.ipAddress = toInt(PHONE_IP);
+		dhcp.gateway = toInt(GATEWAY);
+		dhcp.netmask = toInt("255.255.255.0");
+		shadowOf(wm).setDhcpInfo(dhcp);
+
+		if (platform != null) {
+			platform.stop();
+		}
+		platform = new PlatformServer(0);
+		XmlRequstTool.URI = platform.address();
+		CameraNetwork.reset();
+	}
+
+	/** An IPv4 address as Android keeps it in an int: the first byte lowest. */
+	static int toInt(String ip) throws Exception {
+		byte[] b = InetAddress.getByName(ip).getAddress();
+		return (b[0] & 0xff) | (b[1] & 0xff) << 8 | (b[2] & 0xff) << 16 | (b[3] & 0xff) << 24;
+	}
+
+	static void delete(File f) {
+		File[] children = f.listFiles();
+		if (children != null) {
+			for (File c : children) {
+				delete(c);
+			}
+		}
+		f.delete();
+	}
+}
