@@ -9,11 +9,13 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.jallevan.camview.util.XmlRequstTool;
 
 import java.io.File;
 import java.net.InetAddress;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -68,6 +70,21 @@ public final class Host {
 		platform = new PlatformServer(0);
 		XmlRequstTool.URI = platform.address();
 		CameraNetwork.reset();
+	}
+
+	/** Runs the main looper until the condition holds, failing after ms milliseconds. */
+	public static void await(BooleanSupplier condition, long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out after " + ms + " ms");
+			}
+			Thread.sleep(20);
+		}
 	}
 
 	/** An IPv4 address as Android keeps it in an int: the first byte lowest. */
