@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the cameras that the two native camera SDKs (libcam, libp2pclt) reach: one
+ * simulated camera network shared by spider.szc.JNI and com.jallevan.camview.JNI. The cameras
+ * come from the file named by the system property camview.cameras (default stubs/cameras.txt);
+ * their state lives in memory. It renders live frames, writes and plays .v264 recordings.
+ */
 package standin;
 
 import java.io.ByteArrayInputStream;
@@ -18,12 +24,6 @@ import java.util.Map;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.InflaterInputStream;
 
-/**
- * Stand-in for the cameras that the two native camera SDKs (libcam, libp2pclt) reach: one
- * simulated camera network shared by spider.szc.JNI and com.jallevan.camview.JNI. The cameras
- * come from the file named by the system property camview.cameras (default stubs/cameras.txt);
- * their state lives in memory. It renders live frames, writes and plays .v264 recordings.
- */
 public final class CameraNetwork {
 	static final int[][] SIZES = { null, { 320, 240 }, { 640, 360 }, { 1280, 720 } };
 	static Map<String, Camera> cams;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the camera platform server that XmlRequstTool.URI names: a small HTTP server (JDK
+ * com.sun.net.httpserver) on 127.0.0.1 answering the gb2312 SPPacket XML posted to /controlservlet.
+ * Users and their cameras live in memory; every answer comes from that state.
+ */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -19,11 +24,6 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-/**
- * Stand-in for the camera platform server that XmlRequstTool.URI names: a small HTTP server (JDK
- * com.sun.net.httpserver) on 127.0.0.1 answering the gb2312 SPPacket XML posted to /controlservlet.
- * Users and their cameras live in memory; every answer comes from that state.
- */
 public class PlatformServer {
 
 	private HttpServer server;

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the native P2P camera SDK (libp2pclt.so, class spider.szc.JNI). It works on the
+ * simulated camera network of standin.CameraNetwork. Connection handles are above 0x8000;
+ * connType and NewcreateConn fail with 7 (unknown serial or offline), 10 (wrong user or
+ * password) or 555 (reachable only by relay, and co is not 3).
+ */
 package spider.szc;
 
 import java.util.List;
@@ -5,12 +11,6 @@ import java.util.List;
 import standin.CameraNetwork;
 import standin.CameraNetwork.Camera;
 
-/**
- * Stand-in for the native P2P camera SDK (libp2pclt.so, class spider.szc.JNI). It works on the
- * simulated camera network of standin.CameraNetwork. Connection handles are above 0x8000;
- * connType and NewcreateConn fail with 7 (unknown serial or offline), 10 (wrong user or
- * password) or 555 (reachable only by relay, and co is not 3).
- */
 public class JNI {
 	public static class Device extends CameraNetwork.DeviceInfo {
 		public String dDomainname;

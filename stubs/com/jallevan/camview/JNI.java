@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the native LAN camera SDK (libcam.so, class com.jallevan.camview.JNI). It works on
+ * the simulated camera network of standin.CameraNetwork. connectDevice returns 0, or an index
+ * into ctperr_local: 1 no camera answers at that address and port, 2 wrong user or password.
+ */
 package com.jallevan.camview;
 
 import java.util.List;
@@ -5,11 +10,6 @@ import java.util.List;
 import standin.CameraNetwork;
 import standin.CameraNetwork.Camera;
 
-/**
- * Stand-in for the native LAN camera SDK (libcam.so, class com.jallevan.camview.JNI). It works on
- * the simulated camera network of standin.CameraNetwork. connectDevice returns 0, or an index
- * into ctperr_local: 1 no camera answers at that address and port, 2 wrong user or password.
- */
 public class JNI {
 	public static class Device extends CameraNetwork.DeviceInfo {
 		Device(Camera c) {

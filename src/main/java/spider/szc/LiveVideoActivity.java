@@ -1227,7 +1227,7 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,OnClick
 						editor.commit();	
 						groups.add(x);
 						groupAdapter.notifyDataSetChanged();	
-					}else  if(loadString.size()==6){
+					}else  if(groups.size()==6){
 						Toast.makeText (LiveVideoActivity.this, R.string.yzfail, Toast. LENGTH_SHORT ).show();
 					}
 				 		
@@ -1417,8 +1417,8 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,OnClick
 						                
 										String b=etdell.getText().toString().trim();
 										
-								 	   for(int i =1;i<groups.size();i++){
-								 	   if(groups.contains(b)){
+								 	   for(int i =0;i<groups.size();i++){
+								 	   if(groups.get(i).equals(b)){
 								 		   selectedGroupIndex = i ;	  
 								 	   }
 								 	   }

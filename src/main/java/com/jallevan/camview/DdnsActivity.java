@@ -147,9 +147,13 @@ public class DdnsActivity extends Activity implements Runnable {
                 " domain_name:"+ddnsConfig.domain_name+" proto:"+ddnsConfig.proto+
                 " port:"+ddnsConfig.port
         );
-        etDDNS.setText(ddnsConfig.domain_name);
-        etDname.setText(ddnsConfig.user);
-        edDpass.setText(ddnsConfig.password);
+        runOnUiThread(new Runnable() {
+            public void run() {
+                etDDNS.setText(ddnsConfig.domain_name);
+                etDname.setText(ddnsConfig.user);
+                edDpass.setText(ddnsConfig.password);
+            }
+        });
     }
 
 }

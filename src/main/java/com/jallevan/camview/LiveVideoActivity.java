@@ -1376,7 +1376,7 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,
 							if (0 == err) {
 								err = JNI.startSession(conn, 2,
 										LiveVideoActivity.this);
-								msg.what = 5;
+								msg.what = 7;
 								handler.sendMessage(msg);
 							} else {
 								msg.what = 6;

@@ -11,6 +11,7 @@ import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.jallevan.camview.util.ToolUtil;
 import com.jallevan.camview.util.XmlRequstTool;
 
 import java.io.File;
@@ -46,6 +47,7 @@ public final class Host {
 		}
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowEnvironment.setExternalStorageDirectory(SDCARD.toPath());
+		ToolUtil.sdCardExist = true; // storage was mounted when the app started
 
 		Context context = RuntimeEnvironment.getApplication();
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

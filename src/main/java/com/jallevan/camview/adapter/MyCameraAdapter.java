@@ -111,9 +111,6 @@ public class MyCameraAdapter extends BaseAdapter {
 
 			netFlag = netmaskCheck.getFlg(cr, context);
 
-			// Only records with key 1 are filled in; other rows keep whatever a recycled view last
-			// showed.
-			if (cr.key == 1) {
 
 				netFlag = netmaskCheck.getFlg(cr, context);
 				// load the camera picture from local storage
@@ -206,7 +203,6 @@ public class MyCameraAdapter extends BaseAdapter {
 						}
 					}
 				}
-			}
 
 		}
 		return view;

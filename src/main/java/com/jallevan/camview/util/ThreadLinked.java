@@ -13,7 +13,7 @@ public class ThreadLinked {
 	 * State and queue are static and shared by every instance. Only the constructor shown sets
 	 * mState.
 	 */
-	public static boolean mState = false;
+	public static volatile boolean mState = false;
 	public static LinkedList<Object> mLink = new LinkedList<Object>();
 
 	Thread mThread = new Thread() {
