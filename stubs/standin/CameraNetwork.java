@@ -98,6 +98,50 @@ public final class CameraNetwork {
 			}
 			return 0;
 		}
+
+		public <T extends Color> T getColor(T v) {
+			v.brightness = brightness;
+			v.contrast = contrast;
+			v.saturation = saturation;
+			v.hue = hue;
+			return v;
+		}
+
+		public int setColor(Color v) {
+			brightness = v.brightness;
+			contrast = v.contrast;
+			saturation = v.saturation;
+			hue = v.hue;
+			return 0;
+		}
+
+		/** Bit 0 mirrors the picture horizontally, bit 1 flips it vertically. */
+		public int setRotation(int r) {
+			if (r < 0 || r > 3)
+				return -1;
+			rotation = r;
+			return 0;
+		}
+
+		/** 0 for 50 Hz, 1 for 60 Hz. */
+		public int setPowerFreq(int f) {
+			if (f < 0 || f > 1)
+				return -1;
+			powerFreq = f;
+			return 0;
+		}
+
+		public int changePassword(String pass) {
+			if (pass == null || pass.length() == 0)
+				return -1;
+			p.put("password", pass);
+			return 0;
+		}
+	}
+
+	/** The picture settings both SDKs' VideoColor carry. */
+	public static class Color {
+		public int brightness, contrast, saturation, hue;
 	}
 
 	/** What both SDKs report for a camera found on the LAN; two are equal when their serials are. */

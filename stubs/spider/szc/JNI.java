@@ -29,8 +29,7 @@ public class JNI {
 		}
 	}
 
-	public static class VideoColor {
-		public int brightness, contrast, saturation, hue;
+	public static class VideoColor extends CameraNetwork.Color {
 	}
 
 	public static class VideoEncParam {
@@ -121,25 +120,12 @@ public class JNI {
 
 	public static VideoColor getVideoColor(int conn, int channel) {
 		Camera c = CameraNetwork.cam(conn);
-		if (c == null)
-			return null;
-		VideoColor v = new VideoColor();
-		v.brightness = c.brightness;
-		v.contrast = c.contrast;
-		v.saturation = c.saturation;
-		v.hue = c.hue;
-		return v;
+		return c == null ? null : c.getColor(new VideoColor());
 	}
 
 	public static int setVideoColor(int conn, int channel, VideoColor v) {
 		Camera c = CameraNetwork.cam(conn);
-		if (c == null)
-			return -1;
-		c.brightness = v.brightness;
-		c.contrast = v.contrast;
-		c.saturation = v.saturation;
-		c.hue = v.hue;
-		return 0;
+		return c == null ? -1 : c.setColor(v);
 	}
 
 	public static int ptzControl(int conn, int cmd, int param, int speed) {
@@ -154,18 +140,12 @@ public class JNI {
 
 	public static int setRotation(int conn, int channel, int rotation) {
 		Camera c = CameraNetwork.cam(conn);
-		if (c == null || rotation < 0 || rotation > 3)
-			return -1;
-		c.rotation = rotation;
-		return 0;
+		return c == null ? -1 : c.setRotation(rotation);
 	}
 
 	public static int setPowerFreq(int conn, int freq) {
 		Camera c = CameraNetwork.cam(conn);
-		if (c == null || freq < 0 || freq > 1)
-			return -1;
-		c.powerFreq = freq;
-		return 0;
+		return c == null ? -1 : c.setPowerFreq(freq);
 	}
 
 	public static int startRecord(int conn, String path, String name) {
@@ -178,10 +158,7 @@ public class JNI {
 
 	public static int changePassword(int conn, String pass) {
 		Camera c = CameraNetwork.cam(conn);
-		if (c == null || pass == null || pass.length() == 0)
-			return -1;
-		c.p.put("password", pass);
-		return 0;
+		return c == null ? -1 : c.changePassword(pass);
 	}
 
 	/** encType 1 is an open network, 2 a secured one. */

@@ -17,8 +17,7 @@ public class JNI {
 		}
 	}
 
-	public static class VideoColor {
-		public int brightness, contrast, saturation, hue;
+	public static class VideoColor extends CameraNetwork.Color {
 	}
 
 	public static class VideoEncParam {
@@ -106,25 +105,12 @@ public class JNI {
 
 	public static VideoColor getVideoColor(int dev, int channel) {
 		Camera c = CameraNetwork.cam(dev);
-		if (c == null)
-			return null;
-		VideoColor v = new VideoColor();
-		v.brightness = c.brightness;
-		v.contrast = c.contrast;
-		v.saturation = c.saturation;
-		v.hue = c.hue;
-		return v;
+		return c == null ? null : c.getColor(new VideoColor());
 	}
 
 	public static int setVideoColor(int dev, int channel, VideoColor v) {
 		Camera c = CameraNetwork.cam(dev);
-		if (c == null)
-			return -1;
-		c.brightness = v.brightness;
-		c.contrast = v.contrast;
-		c.saturation = v.saturation;
-		c.hue = v.hue;
-		return 0;
+		return c == null ? -1 : c.setColor(v);
 	}
 
 	public static int ptzControl(int dev, int cmd, int param, int speed) {
@@ -134,18 +120,12 @@ public class JNI {
 
 	public static int setRotation(int dev, int channel, int rotation) {
 		Camera c = CameraNetwork.cam(dev);
-		if (c == null || rotation < 0 || rotation > 3)
-			return -1;
-		c.rotation = rotation;
-		return 0;
+		return c == null ? -1 : c.setRotation(rotation);
 	}
 
 	public static int setPowerFreq(int dev, int freq) {
 		Camera c = CameraNetwork.cam(dev);
-		if (c == null || freq < 0 || freq > 1)
-			return -1;
-		c.powerFreq = freq;
-		return 0;
+		return c == null ? -1 : c.setPowerFreq(freq);
 	}
 
 	public static int startRecord(int dev, String path, String name) {
@@ -253,10 +233,7 @@ public class JNI {
 
 	public static int changePassword(int dev, String pass) {
 		Camera c = CameraNetwork.cam(dev);
-		if (c == null || pass == null || pass.length() == 0)
-			return -1;
-		c.p.put("password", pass);
-		return 0;
+		return c == null ? -1 : c.changePassword(pass);
 	}
 
 	/** Plays a .v264 recording; returns 0 when the file cannot be read. */

@@ -11,6 +11,7 @@ import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.jallevan.camview.util.GetFileTool;
 import com.jallevan.camview.util.ToolUtil;
 import com.jallevan.camview.util.XmlRequstTool;
 
@@ -43,7 +44,7 @@ public final class Host {
 	public static void setUp() throws Exception {
 		SDCARD.mkdirs();
 		for (String dir : new String[] { "IpcPhoto", "IpcRecord", "EwdImage" }) {
-			delete(new File(SDCARD, dir));
+			new GetFileTool().DeleteFolder(new File(SDCARD, dir).getPath());
 		}
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowEnvironment.setExternalStorageDirectory(SDCARD.toPath());
@@ -93,15 +94,5 @@ public final class Host {
 	static int toInt(String ip) throws Exception {
 		byte[] b = InetAddress.getByName(ip).getAddress();
 		return (b[0] & 0xff) | (b[1] & 0xff) << 8 | (b[2] & 0xff) << 16 | (b[3] & 0xff) << 24;
-	}
-
-	static void delete(File f) {
-		File[] children = f.listFiles();
-		if (children != null) {
-			for (File c : children) {
-				delete(c);
-			}
-		}
-		f.delete();
 	}
 }

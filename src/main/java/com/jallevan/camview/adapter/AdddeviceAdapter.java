@@ -1,10 +1,9 @@
 package com.jallevan.camview.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.jallevan.camview.R;
@@ -15,37 +14,16 @@ import java.util.ArrayList;
 /**
  * 搜索到的设备: one row with the serial per camera; the items are the CameraRecs.
  */
-public class AdddeviceAdapter extends BaseAdapter {
-
-	private ArrayList<CameraRec> list;
-	private LayoutInflater inflater;
+public class AdddeviceAdapter extends ArrayAdapter<CameraRec> {
 
 	public AdddeviceAdapter(Context context, ArrayList<CameraRec> list) {
-		this.list = list;
-		inflater = LayoutInflater.from(context);
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, R.layout.item, R.id.tv_list_item, list);
 	}
 
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
-		if (view == null) {
-			view = inflater.inflate(R.layout.item, null);
-		}
-		((TextView) view.findViewById(R.id.tv_list_item)).setText(list.get(position).sn);
+		view = super.getView(position, view, parent);
+		((TextView) view.findViewById(R.id.tv_list_item)).setText(getItem(position).sn);
 		return view;
 	}
 }
