@@ -792,7 +792,7 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,
 			editor.commit();
 			groups.add(name);
 			groupAdapter.notifyDataSetChanged();
-		} else if (loadString.size() == 3) {
+		} else if (groups.size() == 3) {
 			Toast.makeText(this, R.string.yzfail, Toast.LENGTH_SHORT).show();
 		}
 
@@ -950,7 +950,7 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,
 										String b = etdell.getText().toString()
 												.trim();
 										for (int i = 0; i < groups.size(); i++) {
-											if (groups.contains(b)) {
+											if (groups.get(i).equals(b)) {
 												k = i;
 											}
 										}

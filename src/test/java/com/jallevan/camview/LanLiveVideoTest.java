@@ -211,6 +211,8 @@ public class LanLiveVideoTest {
 		assertTrue(cam().presets.containsKey(2));
 		preset(a, R.id.btadd, R.id.etadd, "path");
 		preset(a, R.id.btadd, R.id.etadd, "shed");
+		preset(a, R.id.btadd, R.id.etadd, "roof");
+		toast(R.string.yzfail);
 		fling(a.findViewById(R.id.liveviewq), 300);
 		assertEquals(1, cam().pan);
 		((ListView) popup(a).findViewById(R.id.lvGroup)).performItemClick(null, 0, 0);
@@ -220,11 +222,9 @@ public class LanLiveVideoTest {
 		b.findViewById(R.id.preset).performClick();
 		ListView lb = popup(b).findViewById(R.id.lvGroup);
 		assertEquals("gate path shed", names(lb));
-		preset(b, R.id.btadd, R.id.etadd, "roof");
-		toast(R.string.yzfail);
-		assertEquals("gate path shed", names(lb));
 		preset(b, R.id.btdel, R.id.etdel, "path");
 		assertEquals("gate shed", names(lb));
+		assertEquals("[2, 4]", cam().presets.keySet().toString());
 		preset(b, R.id.btadd, R.id.etadd, "roof");
 
 		LiveVideoActivity c = connected(Robolectric.buildActivity(LiveVideoActivity.class, liveIntent).setup().get());
