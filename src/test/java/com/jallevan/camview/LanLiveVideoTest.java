@@ -278,7 +278,9 @@ public class LanLiveVideoTest {
 		video.dispatchTouchEvent(touch(0, MotionEvent.ACTION_DOWN, 150, 150));
 		video.dispatchTouchEvent(touch(30, MotionEvent.ACTION_UP, 150, 150));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		assertEquals(View.GONE, a.findViewById(R.id.llTop).getVisibility());
+		for (int id : new int[] { R.id.llTop, R.id.llBottom, R.id.lltime }) {
+			assertEquals(View.GONE, a.findViewById(id).getVisibility());
+		}
 	}
 
 	static int le(byte[] b, int off) {

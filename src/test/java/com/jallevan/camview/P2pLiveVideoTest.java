@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -114,6 +115,15 @@ public class P2pLiveVideoTest {
 		String name = ((TextView) row.findViewById(R.id.filename)).getText().toString();
 		assertTrue(name, name.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\n  Front door"));
 		assertTrue(((TextView) row.findViewById(R.id.tlen)).getText().toString().matches("[1-9]\"")); // seconds from the header
+
+		View video = a.findViewById(R.id.liveviewq);
+		for (int shown : new int[] { View.GONE, View.VISIBLE }) { // a tap toggles the bars
+			video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 150, 150, 0));
+			video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 150, 150, 0));
+			for (int id : new int[] { R.id.llTop, R.id.llBottom, R.id.lltime }) {
+				assertEquals(shown, a.findViewById(id).getVisibility());
+			}
+		}
 
 		a.findViewById(R.id.btback).performClick();
 		assertTrue(a.isFinishing());
