@@ -247,14 +247,18 @@ public final class CameraNetwork {
 			((Player) o).halt();
 	}
 
-	/** Every camera, after the time a LAN search takes. */
+	/** Every camera on the LAN (reach direct), after the time a LAN search takes. */
 	public static List<Camera> search() {
 		try {
 			Thread.sleep(1000);
 		} catch (InterruptedException e) {
 		}
 		synchronized (CameraNetwork.class) {
-			return new ArrayList<Camera>(cams().values());
+			List<Camera> found = new ArrayList<Camera>();
+			for (Camera c : cams().values())
+				if (c.reach().equals("direct"))
+					found.add(c);
+			return found;
 		}
 	}
 

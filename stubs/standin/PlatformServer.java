@@ -120,12 +120,12 @@ public class PlatformServer {
 		}
 		String sn = e.getAttribute("SN");
 		if (sn.equals("")) {
-			return 2;
+			return 3;
 		}
 		for (ArrayList<Map<String, String>> l : remotes.values()) {
 			for (Map<String, String> r : l) {
 				if (r.get("SN").equals(sn)) {
-					return l == list ? 3 : 4;
+					return l == list ? 2 : 4;
 				}
 			}
 		}

@@ -261,6 +261,8 @@ public class UserPassEdit extends Activity implements Runnable,View.OnClickListe
 					}
 				}).start();
 			} else {
+				mProgressDlg.dismiss();
+				mProgressDlg = null;
 				Toast.makeText(this, R.string.noset, Toast.LENGTH_SHORT).show();
 			}
 			break;

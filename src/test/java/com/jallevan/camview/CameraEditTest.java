@@ -1,6 +1,7 @@
 package com.jallevan.camview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,8 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Element;
+
+import standin.CameraNetwork;
 
 /** Jobs 22-24: a camera's password and user name, on the camera and on the platform. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +78,13 @@ public class CameraEditTest {
 		set.findViewById(R.id.setback).performClick();
 		assertEquals(70, shadowOf(set).getResultCode());
 		assertEquals("new123", shadowOf(set).getResultIntent().getStringExtra("campass"));
+
+		// changed elsewhere, the stored password is stale: saving is refused and the wait dialog goes
+		CameraNetwork.find("IPC100001").p.put("password", "kit-11");
+		Activity stale = Robolectric.buildActivity(UserPassEdit.class, in).setup().get();
+		stale.findViewById(R.id.editnewCam).performClick();
+		assertEquals(stale.getString(R.string.noset), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Job 23: UserNameEdit, first for a camera the platform does not hold, then once it does. */

@@ -51,28 +51,30 @@ public class LocalListTest {
 		try (FileOutputStream out = new FileOutputStream(thumb)) {
 			Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
+		CameraNetwork.find("IPC100003").p.put("reach", "direct");
+		CameraNetwork.find("IPC100003").p.put("password", "other");
 		LocalListActivity a = Robolectric.buildActivity(LocalListActivity.class).setup().get();
 		MyListView lv = a.findViewById(R.id.listv);
-		awaitChecked(lv, "IPC100001", "IPC100002", "IPC100003");
+		awaitChecked(lv, "IPC100001", "IPC100003");
 		assertEquals(0, lv.getFooterViewsCount());
-		// direct on the LAN, relay only, offline
+		// on the LAN with admin/admin, not on the LAN (relay only), on the LAN with another password
 		assertRow(lv, "IPC100001", "Front door", R.string.connenction, R.drawable.set);
-		assertRow(lv, "IPC100002", "Warehouse", R.string.connenction, R.drawable.set);
+		assertNull(row(lv, "IPC100002"));
 		assertRow(lv, "IPC100003", "Garden", R.string.noonline, R.drawable.set02);
 		// the thumbnail saved for a camera is the row's picture
 		ImageView icon = row(lv, "IPC100001").findViewById(R.id.icon);
 		assertEquals(thumb.getPath(), shadowOf(((BitmapDrawable) icon.getDrawable()).getBitmap()).getCreatedFromPath());
 
 		// a checked camera opens the P2P live view for a result
-		tap(lv, row(lv, "IPC100002"));
+		tap(lv, row(lv, "IPC100001"));
 		assertEquals(100, shadowOf(a).getNextStartedActivityForResult().requestCode);
 		Intent live = shadowOf(a).getNextStartedActivity();
 		assertEquals(spider.szc.LiveVideoActivity.class.getName(), live.getComponent().getClassName());
 		CameraRec cam = (CameraRec) parcel(live).getSerializableExtra("camrec");
-		assertEquals("IPC100002", cam.sn);
+		assertEquals("IPC100001", cam.sn);
 		assertEquals(2, cam.istream);
 		assertEquals("admin", cam.password);
-		// an offline one can be neither watched nor set
+		// an unreachable one can be neither watched nor set
 		tap(lv, row(lv, "IPC100003"));
 		assertEquals(s(R.string.nowatch), ShadowToast.getTextOfLatestToast());
 		row(lv, "IPC100003").findViewById(R.id.skip).performClick();
@@ -80,9 +82,9 @@ public class LocalListTest {
 
 		// add device: a LAN serial picked in AddDeviceActivity comes back as a new row
 		addCamera(a, "Porch");
-		assertEquals(4, rows(lv));
+		assertEquals(3, rows(lv));
 		// before its check the added camera opens the LAN live view
-		lv.performItemClick(null, 4, 4);
+		lv.performItemClick(null, 3, 3);
 		Intent lan = shadowOf(a).getNextStartedActivity();
 		assertEquals(LiveVideoActivity.class.getName(), lan.getComponent().getClassName());
 		cam = (CameraRec) parcel(lan).getSerializableExtra("camrec");
@@ -93,16 +95,18 @@ public class LocalListTest {
 
 	/**
 	 * Rules of paging and of the row checks: 15 rows and the footer, "load more" adds the rest
-	 * after 2 s together with a camera added once the first page was full; a camera on another
-	 * subnet is checked by serial, one on this subnet that does not answer directly by serial too.
+	 * after 2 s together with a camera added once the first page was full; offline and relay-only
+	 * cameras are not found on the LAN; a camera on another subnet is checked by serial, one on
+	 * this subnet that does not answer directly by serial too.
 	 */
 	@Test
 	public void pagingAndChecks() throws Exception {
 		File f = File.createTempFile("cams", ".txt");
 		StringBuilder sb = new StringBuilder();
-		for (int i = 1; i <= 17; i++) {
-			sb.append(String.format("sn=IPC2%05d;name=Cam %d;ip=192.168.1.%d;port=80;user=admin;password=admin;gateway=%s;reach=%s%n",
-					i, i, 100 + i, i == 1 ? "10.0.0.1" : "192.168.1.1", i == 1 ? "offline" : i == 2 ? "relay" : "direct"));
+		for (int i = 1; i <= 19; i++) {
+			sb.append(String.format("sn=IPC2%05d;name=Cam %d;ip=192.168.1.%d;port=80;user=admin;password=%s;gateway=%s;reach=%s%n",
+					i, i, 100 + i, i == 4 ? "other" : "admin", i == 3 ? "10.0.0.1" : "192.168.1.1",
+					i == 1 ? "offline" : i == 2 ? "relay" : "direct"));
 		}
 		Files.write(f.toPath(), sb.toString().getBytes("UTF-8"));
 		System.setProperty("camview.cameras", f.getPath());
@@ -110,9 +114,11 @@ public class LocalListTest {
 			CameraNetwork.reset();
 			LocalListActivity a = Robolectric.buildActivity(LocalListActivity.class).setup().get();
 			MyListView lv = a.findViewById(R.id.listv);
-			awaitChecked(lv, "IPC200001", "IPC200002", "IPC200003");
-			assertRow(lv, "IPC200001", "Cam 1", R.string.noonline, R.drawable.set02);
-			assertRow(lv, "IPC200002", "Cam 2", R.string.connenction, R.drawable.set);
+			awaitChecked(lv, "IPC200003", "IPC200004", "IPC200005");
+			assertNull(row(lv, "IPC200001"));
+			assertNull(row(lv, "IPC200002"));
+			assertRow(lv, "IPC200003", "Cam 3", R.string.connenction, R.drawable.set);
+			assertRow(lv, "IPC200004", "Cam 4", R.string.noonline, R.drawable.set02);
 			assertEquals(1, lv.getFooterViewsCount());
 			assertEquals(15, rows(lv));
 

@@ -103,6 +103,11 @@ public class RemoteListTest {
 
 		AddDeviceActivity add = openAdd(list);
 		add.findViewById(R.id.addfinish).performClick();
+		returnResult(list, add, 50);
+		assertEquals(str(R.string.addfailc), ShadowToast.getTextOfLatestToast());
+		add = openAdd(list);
+		((EditText) add.findViewById(R.id.deviceId)).setText("IPC100002");
+		add.findViewById(R.id.addfinish).performClick();
 		returnResult(list, add, 40);
 		assertEquals(str(R.string.addfaila), ShadowToast.getTextOfLatestToast());
 
@@ -230,8 +235,9 @@ public class RemoteListTest {
 		assertEquals("192.168.1.20", door.host);
 		assertEquals(80, door.port);
 		assertEquals(1, door.co);
-		CameraRec depot = tap(list, "IPC100002");
-		assertEquals("10.0.0.30", depot.host);
+		CameraRec depot = tap(list, "IPC100002"); // relay only: not found on the LAN
+		assertEquals(1, depot.key);
+		assertEquals("", depot.host);
 		assertEquals(3, depot.co);
 
 		NetworkInfo off = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,

@@ -140,7 +140,7 @@ public class SettingsTest {
 		ToolUtil.KEY = "1";
 		LocalListActivity a = Robolectric.buildActivity(LocalListActivity.class).setup().get();
 		MyListView lv = a.findViewById(R.id.listv);
-		awaitChecked(lv, "IPC100001", "IPC100002", "IPC100003");
+		awaitChecked(lv, "IPC100001");
 		row(lv, "IPC100001").findViewById(R.id.skip).performClick();
 		SetMainActivity set = Robolectric.buildActivity(SetMainActivity.class, parcel(shadowOf(a).getNextStartedActivity())).setup().get();
 		assertEquals("Front door", text(set, R.id.setName));
