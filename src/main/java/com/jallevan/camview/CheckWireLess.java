@@ -3,6 +3,7 @@ package com.jallevan.camview;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.text.format.Formatter;
@@ -32,12 +33,14 @@ public class CheckWireLess {
 
         boolean wifi = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
                 .isAvailable();
+        // null on a device without a mobile radio
+        NetworkInfo mobile = con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         if (wifi) {
             wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             dhcpInfo = wifiManager.getDhcpInfo();
             wifiInfo = wifiManager.getConnectionInfo();
             ip = Formatter.formatIpAddress(wifiInfo.getIpAddress());
-        } else if (con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isAvailable()) {
+        } else if (mobile != null && mobile.isAvailable()) {
             try
             {
                 Enumeration<NetworkInterface> en=NetworkInterface.getNetworkInterfaces();

@@ -67,6 +67,12 @@ public class DdnsActivity extends Activity implements Runnable {
             public void onClick(View v) {
                 // conn is valid only when flg was true in onCreate.
                 if(flg){
+                    // The device's settings were not read (yet): nothing is sent.
+                    if(ddnsConfig==null){
+                        Toast.makeText(DdnsActivity.this, "设置失败",
+                                Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     JNI.DDNS ddns=new JNI.DDNS();
                     domain_name = etDDNS.getText().toString().trim();
                     dnName = etDname.getText().toString().trim();
@@ -142,6 +148,10 @@ public class DdnsActivity extends Activity implements Runnable {
     public void run() {
         // The password is shown in the field as the device returns it.
         ddnsConfig = JNI.getDdns(conn);
+        // null when the device could not be connected
+        if(ddnsConfig==null){
+            return;
+        }
         Log.i("ewd","ddns参数   server:"+ddnsConfig.server+
                 " user:"+ddnsConfig.user+
                 " domain_name:"+ddnsConfig.domain_name+" proto:"+ddnsConfig.proto+

@@ -118,6 +118,12 @@ public class DosetActivity extends Activity implements Runnable {
 				flg = netmaskCheck.getFlg(rec, DosetActivity.this);
 				Log.i("ewd", "检测当时的flg:" + flg);
 				if (flg == true) {
+					// The device's settings were not read: no device was connected in onCreate, or
+					// run() has not finished. Nothing is sent.
+					if (nicConfig == null) {
+						Toast.makeText(DosetActivity.this, R.string.modifyfail, 0).show();
+						return;
+					}
 					JNI.NICCFG ni = new JNI.NICCFG();
 					nIP = edIP.getText().toString().trim();
 					nNet = cNet.getText().toString().trim();
@@ -132,9 +138,13 @@ public class DosetActivity extends Activity implements Runnable {
 					ni.dns2 = nDNS2;
 					ni.mac = nicConfig.mac;
 					ni.dhcp = nicConfig.dhcp;
-					// parseInt throws NumberFormatException when the port field is empty or not a
-					// number.
-					ni.port = Integer.parseInt(nPort);
+					// An empty or non-numeric port field fails and nothing is sent.
+					try {
+						ni.port = Integer.parseInt(nPort);
+					} catch (NumberFormatException e) {
+						Toast.makeText(DosetActivity.this, R.string.modifyfail, 0).show();
+						return;
+					}
 					Log.i("ewd", "手动设置ni各个参数:" + "netmask:" + ni.netmask
 							+ " gateway:" + ni.gateway + " dns1:" + ni.dns1
 							+ " dns2:" + ni.dns2 + " mac:" + ni.mac + " dhcp:"
@@ -181,9 +191,9 @@ public class DosetActivity extends Activity implements Runnable {
 			public void onClick(View v) {
 				// Refills the fields from rec, which after a successful save or one-step set holds
 				// the values last written.
-				edIP.setText(rec.host.toString());
-				cNet.setText(rec.netMask.toString());
-				edNetMask.setText(rec.gw.toString());
+				edIP.setText(rec.host);
+				cNet.setText(rec.netMask);
+				edNetMask.setText(rec.gw);
 				edDNS1.setText(rec.mdns);
 				edDNS2.setText(rec.sdns);
 				edPort.setText(rec.port + "");
@@ -198,6 +208,11 @@ public class DosetActivity extends Activity implements Runnable {
 				flg = netmaskCheck.getFlg(rec, DosetActivity.this);
 				Log.d("ewd", "检测当时的flg:" + flg);
 				if (flg == true) {
+					// conn is 0 when no device was created in onCreate. Nothing is sent.
+					if (conn == 0) {
+						Toast.makeText(DosetActivity.this, R.string.modifyfail, 0).show();
+						return;
+					}
 					JNI.NICCFG ni = new JNI.NICCFG();
 					aIp = getIpPrefix(myIp);
 					Log.d("ewd", "aIp:" + aIp);
@@ -296,6 +311,10 @@ public class DosetActivity extends Activity implements Runnable {
 		// handle created there.
 		nicConfig = JNI.getNicCfg(conn);
 		Log.i("ewd", "到达run中的getNiccfg...");
+		// null when the device could not be connected
+		if (nicConfig == null) {
+			return;
+		}
 		Log.i("ewd", "网络参数  IP:" + nicConfig.ip + " 子网:" + nicConfig.netmask
 				+ " 网关：" + nicConfig.gateway + " DNS1:" + nicConfig.dns1
 				+ " DNS2:" + nicConfig.dns2 + " dhcp:" + nicConfig.dhcp
@@ -312,11 +331,9 @@ public class DosetActivity extends Activity implements Runnable {
 		return lastOctet;
 	}
 
-	// 得到IP地址的前10位
+	// 得到IP地址的前三段（含最后的点）
 	private String getIpPrefix(String ip) {
-		// Always keeps exactly the first 10 characters. A shorter string throws
-		// StringIndexOutOfBoundsException.
-		aIp = ip.substring(0, 10);
+		aIp = ip.substring(0, ip.lastIndexOf('.') + 1);
 		return aIp;
 	}
 }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -94,7 +95,11 @@ public class EnginSetActivity extends Activity implements Runnable {
 					Log.i("ewd", "o:" + o);
 					int op = Integer.parseInt(o) + 1;
 					Log.i("ewd", "新op：" + op);
-					if (op <= 250) {
+					if (nicConfig == null) {
+						// The device's settings were not read: no device was connected when the
+						// screen opened, or run() has not finished. Nothing is sent.
+						Toast.makeText(EnginSetActivity.this, "设置失败", 0).show();
+					} else if (op <= 250) {
 						String s = aIp + op;
 						Log.i("ewd", "s:" + s);
 						ni.ip = s;
@@ -112,8 +117,9 @@ public class EnginSetActivity extends Activity implements Runnable {
 								+ " dns2:" + ni.dns2 + " mac:" + ni.mac
 								+ " dhcp:" + ni.dhcp + " port:" + ni.port
 								+ " ip:" + ni.ip);
-						Log.i("ewd", "值.....：" + JNI.setNicCfg(conn, ni));
-						if (JNI.setNicCfg(conn, ni) == 0) {
+						int a = JNI.setNicCfg(conn, ni);
+						Log.i("ewd", "值.....：" + a);
+						if (a == 0) {
 							Toast.makeText(EnginSetActivity.this, "设置成功", 0)
 									.show();
 							// Only host is written back. The other fields of rec keep the values
@@ -163,9 +169,9 @@ public class EnginSetActivity extends Activity implements Runnable {
 		return lastOctet;
 	}
 
-	// 得到IP地址的前10位
+	// 得到IP地址的前三段（含最后的点）
 	private String getIpPrefix(String ip) {
-		aIp = ip.substring(0, 10);
+		aIp = ip.substring(0, ip.lastIndexOf('.') + 1);
 		return aIp;
 	}
 
@@ -184,8 +190,9 @@ public class EnginSetActivity extends Activity implements Runnable {
 			internet = true;
 		} else {
 			// Whatever the mobile check returns, this branch ends with false.
-			internet = con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-					.isAvailable();
+			NetworkInfo mobile = con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			// null on a device without a mobile radio
+			internet = mobile != null && mobile.isAvailable();
 			if (internet == true) {
 				internet = false;
 			}
@@ -221,6 +228,10 @@ public class EnginSetActivity extends Activity implements Runnable {
 	@Override
 	public void run() {
 		nicConfig = JNI.getNicCfg(conn);
+		// null when the device could not be connected
+		if (nicConfig == null) {
+			return;
+		}
 		Log.i("ewd", "网络参数  IP:" + nicConfig.ip + " 子网:" + nicConfig.netmask
 				+ " 网关：" + nicConfig.gateway + " DNS1:" + nicConfig.dns1
 				+ " DNS2:" + nicConfig.dns2 + " dhcp:" + nicConfig.dhcp

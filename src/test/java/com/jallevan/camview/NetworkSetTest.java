@@ -11,6 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.widget.EditText;
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -42,6 +46,16 @@ public class NetworkSetTest {
 	/** Job 25: DosetActivity shows the camera's settings and saves typed ones; a taken address fails. */
 	@Test
 	public void networkByHand() throws Exception {
+		gatewayAt("192.168.2.1");
+		CameraRec bare = frontDoor(null, 2);
+		bare.netMask = null;
+		Activity late = start(DosetActivity.class, bare);
+		gatewayAt(Host.GATEWAY);
+		late.findViewById(R.id.doeditSave).performClick();
+		assertTrue(toast(R.string.modifyfail));
+		late.findViewById(R.id.doeditConn).performClick();
+		assertEquals("", text(late, R.id.doeditZiw));
+
 		Activity a = start(DosetActivity.class, frontDoor(null, 2));
 		assertEquals("192.168.1.20", text(a, R.id.doeditIp));
 		assertEquals("255.255.255.0", text(a, R.id.doeditZiw));
@@ -50,6 +64,10 @@ public class NetworkSetTest {
 		assertEquals("80", text(a, R.id.etport));
 		Host.await(() -> flag(a, "nicConfig"), 3000);
 
+		((EditText) a.findViewById(R.id.etport)).setText("");
+		a.findViewById(R.id.doeditSave).performClick();
+		assertTrue(toast(R.string.modifyfail));
+		((EditText) a.findViewById(R.id.etport)).setText("80");
 		((EditText) a.findViewById(R.id.doeditIp)).setText("192.168.1.22");
 		a.findViewById(R.id.doeditSave).performClick();
 		assertTrue(toast(R.string.modifyfail));
@@ -77,16 +95,36 @@ public class NetworkSetTest {
 		start(DosetActivity.class, moved).findViewById(R.id.zdset).performClick();
 		assertTrue(toast(R.string.iperror));
 		assertEquals(0, JNI.connectDevice(JNI.createDevice(), "192.168.1.250", 80, "admin", "admin"));
+
+		phoneAt("192.168.10.5");
+		start(DosetActivity.class, moved).findViewById(R.id.zdset).performClick();
+		assertTrue(toast(R.string.modifyok));
+		assertEquals(0, JNI.connectDevice(JNI.createDevice(), "192.168.10.6", 80, "admin", "admin"));
 	}
 
 	/** Job 26: EnginSetActivity gives the camera the phone's address + 1. */
 	@Test
 	public void oneKeyAddress() throws Exception {
+		gatewayAt("192.168.2.1");
+		Activity late = start(EnginSetActivity.class, frontDoor(null, 2));
+		gatewayAt(Host.GATEWAY);
+		late.findViewById(R.id.zidongset).performClick();
+		assertEquals("设置失败", ShadowToast.getTextOfLatestToast());
+
 		Activity a = start(EnginSetActivity.class, frontDoor(null, 2));
 		Host.await(() -> flag(a, "nicConfig"), 3000);
 		a.findViewById(R.id.zidongset).performClick();
 		assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, JNI.connectDevice(JNI.createDevice(), "192.168.1.101", 80, "admin", "admin"));
+
+		phoneAt("10.0.0.9");
+		CameraRec moved = frontDoor(null, 2);
+		moved.host = "192.168.1.101";
+		Activity b = start(EnginSetActivity.class, moved);
+		Host.await(() -> flag(b, "nicConfig"), 3000);
+		b.findViewById(R.id.zidongset).performClick();
+		assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, JNI.connectDevice(JNI.createDevice(), "10.0.0.10", 80, "admin", "admin"));
 	}
 
 	/** Job 27: DdnsActivity shows the camera's DDNS and saves new values, which the next visit shows. */
@@ -105,6 +143,11 @@ public class NetworkSetTest {
 		Host.await(() -> "cam.ddns.example".equals(text(b, R.id.ddnsedit)), 3000);
 		assertEquals("me", text(b, R.id.ddnszh));
 		assertEquals("door123", text(b, R.id.ddnspass));
+
+		CameraRec stale = frontDoor(null, 2);
+		stale.password = "old";
+		start(DdnsActivity.class, stale).findViewById(R.id.ddnseditSave).performClick();
+		assertEquals("设置失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Jobs 25-27 with a camera behind another gateway: each screen refuses and offers the Wi-Fi settings. */
@@ -121,6 +164,14 @@ public class NetworkSetTest {
 		start(DdnsActivity.class, far).findViewById(R.id.ddnseditSave).performClick();
 		assertEquals("手机与设备不在同一网段，需要修改你的手机网段", title());
 		assertEquals(0, JNI.connectDevice(JNI.createDevice(), "192.168.1.20", 80, "admin", "admin"));
+
+		// Wi-Fi off on a phone without a mobile radio
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		start(EnginSetActivity.class, frontDoor(null, 2)).findViewById(R.id.zidongset).performClick();
+		assertEquals("手机与设备不在同一网段或不是wifi网络，需要修改你的手机网段或网络", title());
 	}
 
 	/** NetmaskCheck: same gateway true, other false, an empty or missing one keeps the previous result. */
@@ -153,6 +204,12 @@ public class NetworkSetTest {
 
 	static String title() {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
+	}
+
+	static void gatewayAt(String gw) throws Exception {
+		DhcpInfo dhcp = new DhcpInfo();
+		dhcp.gateway = Host.toInt(gw);
+		shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
 	}
 
 	static void phoneAt(String ip) throws Exception {
