@@ -25,6 +25,7 @@ import com.jallevan.camview.Demo.act.CaptureActivity;
 import com.jallevan.camview.adapter.AdddeviceAdapter;
 import com.jallevan.camview.entity.CameraRec;
 import com.jallevan.camview.entity.ServerEntity;
+import com.jallevan.camview.util.XmlRequstTool;
 
 import java.io.DataOutputStream;
 import java.io.InputStream;
@@ -364,7 +365,7 @@ public class AddDeviceActivity extends Activity implements Runnable{
         req+= "<SPPacket><MsgType>PostActiveServerReq</MsgType>";
         req+= "<Version>1.0</Version>";
         req+= "<UserID>";
-        req+= sUss;
+        req+= XmlRequstTool.escapeXml(sUss);
         req+= "</UserID><ServerID>";
         req+= sy.getServerId();
         req+= "</ServerID>";
@@ -373,19 +374,19 @@ public class AddDeviceActivity extends Activity implements Runnable{
         req+= " MacAdr=" ;
         req+= "\""+MAC+"\"";
         req+= " SN=" ;
-        req+= "\""+SN+"\"";
+        req+= "\""+XmlRequstTool.escapeXml(SN)+"\"";
         req+=" ActiveID=" ;
         req+= "\""+""+"\"";
         req+= " ViewUser=";
-        req+= "\""+ipcUsername+"\"";
+        req+= "\""+XmlRequstTool.escapeXml(ipcUsername)+"\"";
         req+= " ViewPwd=" ;
-        req+= "\""+ipcPass+"\"";
+        req+= "\""+XmlRequstTool.escapeXml(ipcPass)+"\"";
         req+= " TcpPort=";
         req+= "\""+"0"+"\"";
         req+= " UdpPort=";
         req+= "\""+"0"+"\"";
         req+= " IpcName=";
-        req+= "\""+ipcName+"\"";
+        req+= "\""+XmlRequstTool.escapeXml(ipcName)+"\"";
         req+= " ChannelNum=";
         req+= "\""+"0"+"\"";
         req+= " ChannelName=";
@@ -465,7 +466,7 @@ public class AddDeviceActivity extends Activity implements Runnable{
 			finish();
 			overridePendingTransition(R.anim.zoomin,R.anim.zoomout);
 		}
-		return true;
+		return KeyEvent.KEYCODE_BACK == keyCode || super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

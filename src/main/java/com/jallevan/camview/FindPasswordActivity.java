@@ -71,6 +71,9 @@ public class FindPasswordActivity extends Activity {
 							builder.setTitle(R.string.findfail).setPositiveButton(R.string.ok, null);
 							builder.show();
 						}
+					} else {
+						builder.setTitle(R.string.findfail).setPositiveButton(R.string.ok, null);
+						builder.show();
 					}
 
 					break;
@@ -142,10 +145,11 @@ public class FindPasswordActivity extends Activity {
 			finish();
 			overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	private void regist() {
         Log.i("ewd", "regist come in");
+        nodes = null;
  		req = "<?xml   version='1.0' encoding=\"gb2312\"?>";
          req +="<SPPacket>"+"<MsgType>UseFindPwdReq</MsgType>";     
          req +="<Version>1.0</Version>"+"<UserEmail>";
@@ -153,13 +157,13 @@ public class FindPasswordActivity extends Activity {
          req +="</UserEmail>"; 
          req +="<SystemDomain></SystemDomain></SPPacket>";
 		byte[] xmlbyte;
-	
+		HttpURLConnection conn = null;
 		try {
 			xmlbyte = req.toString().getBytes("gb2312");
 			
 			String str = String.format("http://%s/controlservlet", newserv);
 			URL url = new URL(str);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestProperty("Content-Type", "applcation/xml");
 			conn.setReadTimeout(3000);
 			conn.setDoOutput(true);
@@ -187,6 +191,10 @@ public class FindPasswordActivity extends Activity {
 
 		} catch (Exception e) {
 
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 	}

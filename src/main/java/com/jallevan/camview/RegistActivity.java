@@ -78,6 +78,9 @@ public class RegistActivity extends Activity {
 							.setPositiveButton(R.string.ok, null);
 							builder.show();
 						}
+					} else {
+						builder.setTitle(R.string.network).setPositiveButton(R.string.ok, null);
+						builder.show();
 					}
 
 					break;
@@ -144,7 +147,7 @@ public class RegistActivity extends Activity {
 			overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
 		}
 
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	class runn implements Runnable {
@@ -164,6 +167,7 @@ public class RegistActivity extends Activity {
 
 	private void regist() {
 		Log.i("ewd", "regist come in");
+		nodes = null;
 		req = "<?xml   version='1.0' encoding=\"gb2312\"?>";
 		req += "<SPPacket><MsgType>UserRegReq</MsgType>";
 		req += "<Version>1.0</Version><UserName>";
@@ -183,8 +187,9 @@ public class RegistActivity extends Activity {
 		} catch (Exception e) {
 			return;
 		}
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestProperty("Content-Type", "applcation/xml");
 			conn.setReadTimeout(3000);
 			conn.setDoOutput(true);
@@ -211,6 +216,10 @@ public class RegistActivity extends Activity {
 			}
 		} catch (Exception e) {
 			return;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 }

@@ -128,6 +128,17 @@ public class AccountTest {
 			reg.findViewById(R.id.regist).performClick();
 			awaitTitle(id);
 		}
+		// a password with XML's special characters logs in as registered
+		type(reg, R.id.resus, "amy@example.com");
+		type(reg, R.id.respass, "p<w&1");
+		reg.findViewById(R.id.regist).performClick();
+		awaitTitle(R.string.registok);
+		login(main, "amy@example.com", "p<w&1");
+		Host.await(() -> shadowOf(main).peekNextStartedActivity() != null, 5000);
+		// the platform unreachable: the register says so
+		Host.platform.stop();
+		reg.findViewById(R.id.regist).performClick();
+		awaitTitle(R.string.network);
 	}
 
 	/** Job 2, after a first try with no network. */
@@ -223,5 +234,8 @@ public class AccountTest {
 		type(find, R.id.findus, "dan@example.com");
 		find.findViewById(R.id.find).performClick();
 		awaitTitle(R.string.findok);
+		Host.platform.stop();
+		find.findViewById(R.id.find).performClick();
+		awaitTitle(R.string.findfail);
 	}
 }

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Element;
 
@@ -101,6 +102,11 @@ public class CameraEditTest {
 		a.findViewById(R.id.editnewCam).performClick();
 		Host.await(() -> toast(R.string.namemodifyok), 5000);
 		assertEquals("viewer", remote().getAttribute("ViewUser"));
+		// XML's special characters reach the platform as typed; the camera password stays out of the log
+		name.setText("a<b&c");
+		a.findViewById(R.id.editnewCam).performClick();
+		assertEquals("a<b&c", remote().getAttribute("ViewUser"));
+		assertFalse(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("<ViewUserPwd>admin")));
 	}
 
 	/** Job 24: P2pEdit over the LAN; the next connect with the old password fails (noset). */

@@ -134,6 +134,25 @@ public class RemoteListTest {
 		assertTrue(platformSns().contains("IPC100001"));
 	}
 
+	/** Job 10 for a login name beyond ASCII, with XML's special characters in the camera name. */
+	@Test
+	public void job10_addForNonAsciiUserWithMarkupInName() throws Exception {
+		ToolUtil.KEY = "0";
+		ToolUtil.LOGIN_NAME = "张伟@example.com";
+		post("UserRegReq</MsgType><UserName>" + ToolUtil.LOGIN_NAME + "</UserName><UserPwd>pw</UserPwd>");
+		RemoteListActivity list = track(Robolectric.buildActivity(RemoteListActivity.class).setup()).get();
+		AddDeviceActivity add = openAdd(list);
+		((EditText) add.findViewById(R.id.deviceId)).setText("IPC100001");
+		((EditText) add.findViewById(R.id.deviceName)).setText("Tom & \"Jerry\" <1>");
+		((EditText) add.findViewById(R.id.dusername)).setText("admin");
+		((EditText) add.findViewById(R.id.dpasswold)).setText("admin");
+		add.findViewById(R.id.addfinish).performClick();
+		returnResult(list, add, 20);
+		RemoteListActivity again = track(Robolectric.buildActivity(RemoteListActivity.class).setup()).get();
+		awaitState(again.lv, "IPC100001", R.string.connenction);
+		assertEquals("Tom & \"Jerry\" <1>", text(row(again.lv, "IPC100001"), R.id.tvName));
+	}
+
 	@Test
 	public void job11_scanQrCodeFillsSerial() throws Exception {
 		AddDeviceActivity add = openAdd(openList());

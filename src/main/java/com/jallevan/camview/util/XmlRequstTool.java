@@ -29,15 +29,21 @@ public class XmlRequstTool {
 	public static String SERVICE2 = "203.0.113.4";
 	public String result, result1;
 
+	// escapes the XML special characters of user input, so it cannot break the request
+	public static String escapeXml(String text) {
+		return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;");
+	}
+
 	public static NodeList check(String sh, String user, String pass,
 			ProgressDialog dialog) {
 		NodeList nodeList = null;
 		String xml = "<?xml " + "  version='1.0' encoding=\"gb2312\"?>";
 		xml += "<SPPacket><MsgType>UserLoginReq</MsgType>";
 		xml += "<Version>1.0</Version><UserName>";
-		xml += user;
+		xml += escapeXml(user);
 		xml += "</UserName><UserPwd>";
-		xml += pass;
+		xml += escapeXml(pass);
 		xml += "</UserPwd><SystemDomain></SystemDomain></SPPacket>";
 		URL url = null;
 
@@ -70,6 +76,7 @@ public class XmlRequstTool {
 				}
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 			dialog.dismiss();
 		} finally {
 			if (conn != null) {
@@ -83,24 +90,25 @@ public class XmlRequstTool {
 		String xml = "<?xml " + "  version='1.0' encoding=\"gb2312\"?>";
 		xml += "<SPPacket><MsgType>PostMfyRemoteReq</MsgType>";
 		xml += "<Version>1.0</Version><UserID>";
-		xml += usrname;
+		xml += escapeXml(usrname);
 		xml += "</UserID>";
 
 		xml += "<RemoteID>";
 		xml += cam.remoteID;
 		xml += "</RemoteID>";
 		xml += "<ViewUser>";
-		xml += cam.username;
+		xml += escapeXml(cam.username);
 		xml += "</ViewUser>";
 		xml += "<ViewUserPwd>";
-		xml += cam.password;
+		xml += escapeXml(cam.password);
 		xml += "</ViewUserPwd>";
 		xml += "<RemoteName>";
-		xml += cam.name;
+		xml += escapeXml(cam.name);
 		xml += "</RemoteName>";
 
 		xml += "<SystemDomain></SystemDomain></SPPacket>";
-		Log.d("ewd", "修改设备请求的xml:" + xml);
+		Log.d("ewd", "修改设备请求的xml:"
+				+ xml.replaceAll("<ViewUserPwd>.*</ViewUserPwd>", "<ViewUserPwd></ViewUserPwd>"));
 		URL url = null;
 
 		HttpURLConnection conn = null;
@@ -154,24 +162,25 @@ public class XmlRequstTool {
 		String xml = "<?xml " + "  version='1.0' encoding=\"gb2312\"?>";
 		xml += "<SPPacket><MsgType>PostMfyRemoteReq</MsgType>";
 		xml += "<Version>1.0</Version><UserID>";
-		xml += usrname;
+		xml += escapeXml(usrname);
 		xml += "</UserID>";
 
 		xml += "<RemoteID>";
 		xml += cam.remoteID;
 		xml += "</RemoteID>";
 		xml += "<ViewUser>";
-		xml += cam.username;
+		xml += escapeXml(cam.username);
 		xml += "</ViewUser>";
 		xml += "<ViewUserPwd>";
-		xml += cam.password;
+		xml += escapeXml(cam.password);
 		xml += "</ViewUserPwd>";
 		xml += "<RemoteName>";
-		xml += cam.name;
+		xml += escapeXml(cam.name);
 		xml += "</RemoteName>";
 
 		xml += "<SystemDomain></SystemDomain></SPPacket>";
-		Log.d("ewd", "修改设备请求的xml:" + xml);
+		Log.d("ewd", "修改设备请求的xml:"
+				+ xml.replaceAll("<ViewUserPwd>.*</ViewUserPwd>", "<ViewUserPwd></ViewUserPwd>"));
 		URL url = null;
 
 		HttpURLConnection conn = null;
@@ -226,7 +235,7 @@ public class XmlRequstTool {
 		String xml = "<?xml " + "  version='1.0' encoding=\"gb2312\"?>";
 		xml += "<SPPacket><MsgType>PostRemoteInfoReq</MsgType>";
 		xml += "<Version>1.0</Version><UserID>";
-		xml += ToolUtil.LOGIN_NAME;
+		xml += escapeXml(ToolUtil.LOGIN_NAME);
 		xml += "</UserID>";
 		xml += "<SystemDomain></SystemDomain></SPPacket>";
 		URL url1 = null;
@@ -237,7 +246,7 @@ public class XmlRequstTool {
 			conn = (HttpURLConnection) url1.openConnection();
 			conn.setRequestProperty("Content-Type", "applcation/xml");
 			conn.setDoOutput(true);
-			byte[] body = xml.getBytes();
+			byte[] body = xml.getBytes("gb2312");
 			// the streaming length must be the byte count, not the char count
 			conn.setFixedLengthStreamingMode(body.length);
 			OutputStream ou = conn.getOutputStream();
@@ -285,7 +294,7 @@ public class XmlRequstTool {
 		String xml = "<?xml " + "  version='1.0' encoding=\"gb2312\"?>";
 		xml += "<SPPacket><MsgType>PostServerInfoReq</MsgType>";
 		xml += "<Version>1.0</Version><UserID>";
-		xml += suer;
+		xml += escapeXml(suer);
 		xml += "</UserID><SystemDomain></SystemDomain></SPPacket>";
 		URL url = null;
 		HttpURLConnection conn = null;
