@@ -92,7 +92,7 @@ public class CameraNameEdit extends Activity implements Runnable, View.OnClickLi
                         // resu is written by the worker thread before it sends message 2, and a
                         // value of "0" counts as success. isModify tracks only the latest attempt,
                         // so a failed retry clears an earlier success.
-                        if (resu.equals("0")) {
+                        if ("0".equals(resu)) {
                             isModify = "1";
                             Toast.makeText(CameraNameEdit.this,
                                     R.string.namemodifyok, Toast.LENGTH_SHORT)
@@ -128,8 +128,7 @@ public class CameraNameEdit extends Activity implements Runnable, View.OnClickLi
 
 
     /**
-     * This returns true for every key, so all keys are consumed here. Back stores the result
-     * before finishing.
+     * Back stores the result before finishing; other keys get the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -138,7 +137,7 @@ public class CameraNameEdit extends Activity implements Runnable, View.OnClickLi
             this.finish();
             overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -192,12 +191,12 @@ public class CameraNameEdit extends Activity implements Runnable, View.OnClickLi
      */
     private void isSave() {
         // Result code 10 always goes back to the caller. camname is added only when the last
-        // rename succeeded, and it is taken from the field as it is now, not as it was sent.
+        // rename succeeded, and it is the name that was sent.
         Intent intent = new Intent(this, SetMainActivity.class);
         if (isModify.equals("0")) { // 没修改过
             intent.putExtra("isModify", "0");
         } else if (isModify.equals("1")) { // 修改过
-            String name = setName.getText().toString();
+            String name = camRec.name;
             intent.putExtra("isModify", "1");
             intent.putExtra("camname", name);
 

@@ -115,15 +115,26 @@ public class P2PWifiSet1 extends Activity implements View.OnClickListener{
 	}
 	
 	/**
-	 * Returns true for every key, so only Back has an effect and other keys are consumed.
+	 * Back finishes; other keys get the default handling.
 	 */
 	public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.finish();
 			overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	};
+	
+	/**
+	 * The P2P connection WifilistAct handed over is closed here.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if ("0".equals(wifitype)) {
+			spider.szc.JNI.destroyConn(conn);
+		}
+	}
 	
 	private void isSave() {
 		Intent intent = new Intent(this, WifilistAct.class);
@@ -139,6 +150,7 @@ public class P2PWifiSet1 extends Activity implements View.OnClickListener{
 			Message msg = handler.obtainMessage();
 			int result;
 			if("0".equals(wifitype)){
+				wc.essid = wifiName.getText().toString();
 				wc.password = wpass;
 				Log.d("ewd", "wifi pass set");
 				if(!wc.essid.equals("")){
@@ -157,6 +169,7 @@ public class P2PWifiSet1 extends Activity implements View.OnClickListener{
 				}
 				
 			}else if("1".equals(wifitype)){
+				wc1.essid = wifiName.getText().toString();
 				wc1.key = wpass;
 				if(!wc1.essid.equals("")){
 					result = JNI.setWnicCfg(conn, wc1);

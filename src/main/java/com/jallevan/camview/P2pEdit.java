@@ -133,6 +133,9 @@ public class P2pEdit extends Activity implements Runnable,
 	protected void onDestroy() {
 		super.onDestroy();
 		Log.i("ewd", "edit onDestroy()");
+		if (isFlg && "0".equals(wifitype)) {
+			spider.szc.JNI.destroyConn(conn);
+		}
 	}// end of onDestroy()
 
 	/* 功能：按返回键功能 */
@@ -142,7 +145,7 @@ public class P2pEdit extends Activity implements Runnable,
 			finish();
 			overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}// end of onKeyDown()
 
 	@Override
@@ -164,7 +167,7 @@ public class P2pEdit extends Activity implements Runnable,
 		case R.id.editnewCam:
 			// 修改设备密码的
 			final String pass = passCam.getText().toString();
-			Log.d("ewd", "password......:" + pass);
+			Log.d("ewd", "password......");
 			if (isFlg && "0".equals(wifitype)) {
 				new Thread(new Runnable() {
 

@@ -45,8 +45,8 @@ public class SetMainActivity extends Activity {
 	private LinearLayout ll_main;
 	int i;
 	/**
-	 * "0" means nothing changed. onActivityResult overwrites it with the flag a child screen
-	 * returns, and isSave only forwards the name and password when it is "1".
+	 * "0" means nothing changed. onActivityResult sets it to "1" when a child screen returns "1",
+	 * and isSave only forwards the name and password when it is "1".
 	 */
 	private String isModify = "0";
 	/**
@@ -192,8 +192,8 @@ public class SetMainActivity extends Activity {
 			this.overridePendingTransition(R.anim.zoomin,
 					R.anim.zoomout);	
 		}
-		// Returns true for every key, so no key event reaches the default handling.
-		return true; 
+		// Keys other than back get the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	// 获得每一个view
@@ -346,12 +346,15 @@ public class SetMainActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		// The returned data must carry an "isModify" extra. Result code 10 carries "camname" and
-		// code 20 carries "campass". Only "1" applies the value.
-		isModify = data.getExtras().getString("isModify");
+		// code 20 carries "campass". Only "1" applies the value, and a "1" is kept for isSave.
+		String modify = data.getExtras().getString("isModify");
+		if (modify.equals("1")) {
+			isModify = modify;
+		}
 		// 修改 摄像机名称
 		if (10 == resultCode) {
-			if (!isModify.equals("0")) {
-				if (isModify.equals("1")) {
+			if (!modify.equals("0")) {
+				if (modify.equals("1")) {
 					car.name = data.getExtras().getString("camname");
 					setName.setText(car.name);
 				}
@@ -360,8 +363,8 @@ public class SetMainActivity extends Activity {
 		}
 		// 修改 摄像机密码
 		else if (20 == resultCode) {
-			if (!isModify.equals("0")) {
-				if (isModify.equals("1")) {
+			if (!modify.equals("0")) {
+				if (modify.equals("1")) {
 					car.password = data.getExtras().getString("campass");
 				}
 			}

@@ -97,9 +97,9 @@ public class UserNameEdit extends Activity implements Runnable,
 					break;
 				case 2:// 用户名修改结果
 
-					// "0" is success. Any other non-null result counts as failure. resu is set in
+					// "0" is success. Any other result, or none, counts as failure. resu is set in
 					// onClick before message 2 is sent.
-					if (resu.equals("0")) {
+					if ("0".equals(resu)) {
 						Toast.makeText(UserNameEdit.this, R.string.namemodifyok,
 								0).show();
 					} else {
@@ -136,8 +136,8 @@ public class UserNameEdit extends Activity implements Runnable,
 			this.finish();
 			this.overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
 		}
-		// Returns true for every key, so no key event reaches the default handling.
-		return true;
+		// Keys other than back get the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	@Override
 	public void run() {

@@ -179,6 +179,9 @@ public class UserPassEdit extends Activity implements Runnable,View.OnClickListe
 		super.onDestroy();
 		
 		Log.i("ewd","edit onDestroy()");
+		if (isFlg && "0".equals(wifitype)) {
+			spider.szc.JNI.destroyConn(conn);
+		}
 		
 	}
 	
@@ -191,8 +194,8 @@ public class UserPassEdit extends Activity implements Runnable,View.OnClickListe
 			//设置结束动画
 			overridePendingTransition(R.anim.zoomin, R.anim.zoomout);	
 		}
-		// Returning true consumes every key, not only back.
-		return true;
+		// Keys other than back get the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	@Override
 	public void run() {

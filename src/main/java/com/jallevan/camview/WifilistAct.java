@@ -71,7 +71,7 @@ public class WifilistAct extends Activity implements Runnable,View.OnClickListen
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case 1://没有搜索到WiFi列表
-					Toast.makeText(WifilistAct.this, R.string.nosearchwifi, 200).show();
+					Toast.makeText(WifilistAct.this, R.string.nosearchwifi, Toast.LENGTH_SHORT).show();
 					break;
 				case 2://连接错误
 					Toast.makeText(WifilistAct.this, "no connection", Toast.LENGTH_SHORT).show();
@@ -83,7 +83,7 @@ public class WifilistAct extends Activity implements Runnable,View.OnClickListen
 					}
 					break;
 				case 4:
-					Toast.makeText(WifilistAct.this, R.string.nosearchwifi, 200).show();
+					Toast.makeText(WifilistAct.this, R.string.nosearchwifi, Toast.LENGTH_SHORT).show();
 					break;
 				case 5:
 					if(listwifi1.length>0){
@@ -126,6 +126,11 @@ public class WifilistAct extends Activity implements Runnable,View.OnClickListen
 		}
 		else{
 			if ("0".equals(wifitype)) {
+				// The connection of an earlier resume is closed before a new one is opened.
+				if (isFlg) {
+					spider.szc.JNI.destroyConn(conn);
+					isFlg=false;
+				}
 				conn =  spider.szc.JNI.NewcreateConn(rec.sn, rec.username, 
 		    					rec.password, rec.co);
 				Log.d("ewd", "conn:"+conn);			
@@ -185,7 +190,7 @@ public class WifilistAct extends Activity implements Runnable,View.OnClickListen
 					wqname=wg.essid;
 				}
 				Log.d("ewd", "listwifi.length:"+listwifi.length+
-						"wg.eddid:"+wg.essid+","+wg.encType+","+wg.password);
+						"wg.eddid:"+wg.essid+","+wg.encType);
 				if(listwifi.length<=0){
 					Log.d("ewd", "length<=0");
 					//没有搜索到wifi列表
@@ -275,6 +280,8 @@ public class WifilistAct extends Activity implements Runnable,View.OnClickListen
 							intent.putExtra("camrec",rec);
 							Log.d("ewd", "conn值:"+conn);
 							startActivity(intent);
+							// P2PWifiSet1 now holds the connection and closes it.
+							isFlg=false;
 						}
 					} else if ("1".equals(wifitype)) {
 						
@@ -329,6 +336,9 @@ public class WifilistAct extends Activity implements Runnable,View.OnClickListen
 		protected void onDestroy() {
 			super.onDestroy();
 			Log.d("ewd", "NewP2PwifiSetAct... onDestroy");
+			if (isFlg && "0".equals(wifitype)) {
+				spider.szc.JNI.destroyConn(conn);
+			}
 		}
 
 
@@ -396,17 +406,17 @@ public class WifilistAct extends Activity implements Runnable,View.OnClickListen
 					}
 					int qd = w.quality;
 					Log.d("ewd", "wifi encType:"+w.encType);
-					// Quality up to 30 shows wifi01, 31 to 60 shows wifi02, above 60 shows wifi03.
+					// Quality 0 shows wifi0, up to 30 wifi01, 31 to 60 wifi02, above 60 wifi03.
 					// For example, 45 gives wifi02.
-					if(qd <= 30){
+					if(qd == 0)
+						holder.signalIcon.setBackgroundResource(R.drawable.wifi0);
+					else if(qd <= 30){
 						holder.signalIcon.setBackgroundResource(R.drawable.wifi01);
 					}
 					else if (qd <= 60)
 					{
 						holder.signalIcon.setBackgroundResource(R.drawable.wifi02);
 					}
-					else if(qd == 0)
-						holder.signalIcon.setBackgroundResource(R.drawable.wifi0);
 					else
 						holder.signalIcon.setBackgroundResource(R.drawable.wifi03);
 					
@@ -478,15 +488,15 @@ public class WifilistAct extends Activity implements Runnable,View.OnClickListen
 					}
 					int qd = w.quality;
 					Log.d("ewd", "强度:"+qd);
-					if(qd <= 30){
+					if(qd == 0)
+						holder.signalIcon.setBackgroundResource(R.drawable.wifi0);
+					else if(qd <= 30){
 						holder.signalIcon.setBackgroundResource(R.drawable.wifi01);
 					}
 					else if (qd <= 60)
 					{
 						holder.signalIcon.setBackgroundResource(R.drawable.wifi02);
 					}
-					else if(qd == 0)
-						holder.signalIcon.setBackgroundResource(R.drawable.wifi0);
 					else
 						holder.signalIcon.setBackgroundResource(R.drawable.wifi03);
 				}

@@ -2,6 +2,8 @@ package com.jallevan.camview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -55,7 +58,8 @@ public class CameraEditTest {
 		assertEquals(UserPassEdit.class.getName(), in.getComponent().getClassName());
 		assertEquals("0", in.getStringExtra("type"));
 		assertEquals(USER, in.getStringExtra("userId"));
-		Activity edit = Robolectric.buildActivity(UserPassEdit.class, in).setup().get();
+		ActivityController<UserPassEdit> editor = Robolectric.buildActivity(UserPassEdit.class, in).setup();
+		UserPassEdit edit = editor.get();
 		EditText pass = edit.findViewById(R.id.editpassCam);
 		assertEquals("admin", pass.getText().toString());
 		Host.await(() -> flag(edit, "isFlg"), 3000);
@@ -78,6 +82,9 @@ public class CameraEditTest {
 		set.findViewById(R.id.setback).performClick();
 		assertEquals(70, shadowOf(set).getResultCode());
 		assertEquals("new123", shadowOf(set).getResultIntent().getStringExtra("campass"));
+		// the P2P connection of the screen closes with it
+		editor.pause().stop().destroy();
+		assertNull(CameraNetwork.conn(edit.conn));
 
 		// changed elsewhere, the stored password is stale: saving is refused and the wait dialog goes
 		CameraNetwork.find("IPC100001").p.put("password", "kit-11");
@@ -101,6 +108,11 @@ public class CameraEditTest {
 		a.findViewById(R.id.editnewCam).performClick();
 		Host.await(() -> toast(R.string.namemodifyok), 5000);
 		assertEquals("viewer", remote().getAttribute("ViewUser"));
+
+		// the platform out of reach: a failure
+		XmlRequstTool.URI = "127.0.0.1:1";
+		a.findViewById(R.id.editnewCam).performClick();
+		Host.await(() -> toast(R.string.namemodifyfail), 5000);
 	}
 
 	/** Job 24: P2pEdit over the LAN; the next connect with the old password fails (noset). */
@@ -120,6 +132,14 @@ public class CameraEditTest {
 		Activity again = Robolectric.buildActivity(P2pEdit.class, in).setup().get();
 		again.findViewById(R.id.editnewCam).performClick();
 		assertEquals(again.getString(R.string.noset), ShadowToast.getTextOfLatestToast());
+
+		// over P2P the connection opened for the screen closes with it
+		CameraRec rec = frontDoor(null, 2);
+		rec.password = "door99";
+		ActivityController<P2pEdit> p2p = Robolectric.buildActivity(P2pEdit.class, rowIntent(rec, "0", P2pEdit.class)).setup();
+		assertNotNull(CameraNetwork.conn(p2p.get().conn));
+		p2p.pause().stop().destroy();
+		assertNull(CameraNetwork.conn(p2p.get().conn));
 	}
 
 	/** IPC100001 as a list holds it: key 2 from the LAN search, 3 when the platform has it too (remoteID). */

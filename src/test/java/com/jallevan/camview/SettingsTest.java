@@ -31,7 +31,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import org.w3c.dom.Element;
 
 import standin.CameraNetwork;
@@ -83,6 +87,11 @@ public class SettingsTest {
 		awaitToast(R.string.modifyok);
 		pass.findViewById(R.id.editnewCamback).performClick();
 		shadowOf(set).receiveResult(toPass, 20, parcel(shadowOf(pass).getResultIntent()));
+		// the password editor left once more without a change keeps the changes above
+		Intent again = click(set, R.string.setusepass);
+		Activity unchanged = Robolectric.buildActivity(UserPassEdit.class, parcel(again)).setup().get();
+		unchanged.findViewById(R.id.editnewCamback).performClick();
+		shadowOf(set).receiveResult(again, 20, parcel(shadowOf(unchanged).getResultIntent()));
 
 		set.findViewById(R.id.setback).performClick();
 		assertTrue(set.isFinishing());
@@ -105,6 +114,13 @@ public class SettingsTest {
 		edit.findViewById(R.id.editnewCamback).performClick();
 		shadowOf(set).receiveResult(toName, 10, parcel(shadowOf(edit).getResultIntent()));
 		assertEquals("Front door", text(set, R.id.setName));
+
+		// the platform out of reach: the rename fails too
+		XmlRequstTool.URI = "127.0.0.1:1";
+		ShadowToast.reset();
+		Activity again = Robolectric.buildActivity(CameraNameEdit.class, parcel(toName)).setup().get();
+		again.findViewById(R.id.editnewCam).performClick();
+		awaitToast(R.string.modifyfail);
 	}
 
 	/**
@@ -119,15 +135,45 @@ public class SettingsTest {
 		assertNet(nets, 0, "HomeNet", R.drawable.wifi03, R.drawable.wifi_checkmark);
 		assertNet(nets, 1, "Guest", R.drawable.wifi02, R.drawable.mm_trans);
 		assertNet(nets, 2, "Shop", R.drawable.wifi01, R.drawable.mm_trans);
+		assertTrue(ShadowLog.getLogsForTag("ewd").stream().noneMatch(l -> l.msg.contains("home1234")));
 		nets.performItemClick(nets.getChildAt(1), 1, 1);
 		wl = openWifi(awaitSettings(wl, R.string.setok), "0");
 		nets = wl.findViewById(R.id.wifilv);
 		assertNet(nets, 1, "Guest", R.drawable.wifi02, R.drawable.wifi_checkmark);
 		nets.performItemClick(nets.getChildAt(2), 2, 2);
-		Activity ws = Robolectric.buildActivity(P2PWifiSet1.class, parcel(shadowOf(wl).getNextStartedActivity())).setup().get();
+		Intent toSet = parcel(shadowOf(wl).getNextStartedActivity());
+		ActivityController<P2PWifiSet1> set1 = Robolectric.buildActivity(P2PWifiSet1.class, toSet).setup();
+		Activity ws = set1.get();
 		assertEquals("Shop", text(ws, R.id.wifiname));
 		ws.findViewById(R.id.wifiSave).performClick();
 		awaitSettings(ws, R.string.setfail);
+		toSet.removeExtra("ed");
+		typedName(toSet);
+		// the connection handed to P2PWifiSet1 closes with it
+		set1.pause().stop().destroy();
+		assertNull(CameraNetwork.conn(Integer.parseInt(toSet.getStringExtra("conn"))));
+
+		// a second resume of the list closes the first connection, leaving it the second
+		ActivityController<WifilistAct> c = Robolectric.buildActivity(WifilistAct.class,
+				new Intent().putExtra("camrec", CameraEditTest.frontDoor(null, 3)).putExtra("type", "0")).setup();
+		Host.await(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000);
+		int first = ReflectionHelpers.getField(c.get(), "conn");
+		c.pause().resume();
+		Host.await(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000);
+		int second = ReflectionHelpers.getField(c.get(), "conn");
+		assertNull(CameraNetwork.conn(first));
+		c.pause().stop().destroy();
+		assertNull(CameraNetwork.conn(second));
+	}
+
+	/** P2PWifiSet1 without a preset network name sends the typed one. */
+	static void typedName(Intent toSet) throws Exception {
+		Activity ws = Robolectric.buildActivity(P2PWifiSet1.class, toSet).setup().get();
+		((TextView) ws.findViewById(R.id.wifiname)).setText("Shop");
+		((TextView) ws.findViewById(R.id.wifipass)).setText("shop1");
+		ws.findViewById(R.id.wifiSave).performClick();
+		awaitSettings(ws, R.string.setok);
+		assertEquals("Shop", CameraNetwork.find("IPC100001").s("joined"));
 	}
 
 	/**
@@ -156,12 +202,16 @@ public class SettingsTest {
 		ListView nets = wl.findViewById(R.id.wifilv);
 		assertNet(nets, 0, "HomeNet", R.drawable.wifi03, R.drawable.mm_trans);
 		nets.performItemClick(nets.getChildAt(2), 2, 2);
-		Activity ws = Robolectric.buildActivity(P2PWifiSet1.class, parcel(shadowOf(wl).getNextStartedActivity())).setup().get();
+		Intent toSet = parcel(shadowOf(wl).getNextStartedActivity());
+		Activity ws = Robolectric.buildActivity(P2PWifiSet1.class, toSet).setup().get();
 		assertEquals("Shop", text(ws, R.id.wifiname));
 		((TextView) ws.findViewById(R.id.wifipass)).setText("shop1");
 		ws.findViewById(R.id.wifiSave).performClick();
 		set = awaitSettings(ws, R.string.setok);
 		assertEquals("Shop", CameraNetwork.find("IPC100001").s("joined"));
+		CameraNetwork.find("IPC100001").p.put("joined", "HomeNet");
+		toSet.removeExtra("ed1");
+		typedName(toSet);
 		set.findViewById(R.id.setback).performClick();
 		assertEquals(70, shadowOf(set).getResultCode());
 		assertEquals("0", shadowOf(set).getResultIntent().getStringExtra("isModify"));

@@ -80,6 +80,7 @@ public class XmlRequstTool {
 	}
 
 	public String getReback(CameraRec cam, String usrname, String serv) {
+		result = null;
 		String xml = "<?xml " + "  version='1.0' encoding=\"gb2312\"?>";
 		xml += "<SPPacket><MsgType>PostMfyRemoteReq</MsgType>";
 		xml += "<Version>1.0</Version><UserID>";
