@@ -35,6 +35,9 @@ public class GetListDate {
 	}
 
 	private void getDate() {
+		// 每次重新建立列表，不接在上一次的列表后
+		newList = new ArrayList<CameraRec>();
+		list = new ArrayList<CameraRec>();
 
 		nodeAll = requstTool.reback();
 
@@ -95,6 +98,7 @@ public class GetListDate {
 
 				locSn.add(cameraRec.sn);
 				localListc.add(cameraRec);
+				newList.add(cameraRec);
 			}
 		}
 
@@ -133,6 +137,8 @@ public class GetListDate {
 					// 根据本地的list与云的list比较
 					if (locSn.contains(cr.sn)) {
 						int lo = locSn.indexOf(cr.sn);
+						// 云端的设备取代本地的同一设备
+						newList.remove(localListc.get(lo));
 						cr.host = localListc.get(lo).host;
 						cr.port = localListc.get(lo).port;
 						cr.key = 3;

@@ -36,7 +36,7 @@ import com.jallevan.camview.util.P2pGetDevice;
 import com.jallevan.camview.util.ToolUtil;
 
 import java.util.ArrayList;
-import java.util.LinkedList;
+import java.util.concurrent.LinkedBlockingDeque;
 
 @SuppressWarnings("static-access")
 public class LocalListActivity extends Activity implements Runnable {
@@ -105,8 +105,6 @@ public class LocalListActivity extends Activity implements Runnable {
 		ArrayAdapter<String> addadapter = new ArrayAdapter<String>(this,
 				R.layout.list_item3, R.id.addtv, getData());
 		addLv.setAdapter(addadapter);
-		thread = new Thread(this);
-		thread.start(); 
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -161,6 +159,8 @@ public class LocalListActivity extends Activity implements Runnable {
 				super.handleMessage(msg);
 			}
 		};
+		thread = new Thread(this);
+		thread.start(); 
 		camlist.setonRefreshListener(new MyListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {   
@@ -263,10 +263,11 @@ public class LocalListActivity extends Activity implements Runnable {
 		if (resultCode != 0) { 
 			if  (60 == resultCode) {
 				CameraRec cr = (CameraRec)data.getExtras().getSerializable("cam");
-				// Once newlist already holds a full page or more, a newly added camera goes to
-				// newlist and appears through "load more". Otherwise it is shown at once in
-				// currentList. When the two are the same list object, it lands in both.
-				if (newlist.size() >= ITAG) {
+				// Once newlist already holds a full page or more and currentList is only its first
+				// page, a newly added camera goes to newlist and appears through "load more".
+				// Otherwise it is shown at once in currentList, and in newlist too when the two are
+				// the same list object.
+				if (newlist.size() >= ITAG && currentList != newlist) {
                     newlist.add(cr);
 				} else {
 					currentList.add(cr);
@@ -441,7 +442,7 @@ public class LocalListActivity extends Activity implements Runnable {
 		STATE_ONDESTROY
 	};
 	private RunningState mRunningState = RunningState.STATE_ONDESTROY;
-	private LinkedList<Object> mThreads = new LinkedList<Object>();   
+	private LinkedBlockingDeque<Object> mThreads = new LinkedBlockingDeque<Object>();   
 	
 	class MyThread { 
 		private String sn;
@@ -599,10 +600,11 @@ public class LocalListActivity extends Activity implements Runnable {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			// One holder is appended on every bind, including recycled ones. The list therefore
-			// grows with scrolling and refreshes, and its order follows bind order, not row
-			// position.
-			vlist.add(holder);
+			// vlist holds the views last bound at each position, for the lookups by row position.
+			while (vlist.size() <= position) {
+				vlist.add(null);
+			}
+			vlist.set(position, holder);
 			if (cr != null) { 
 				if (cr.equals("")) {
 					return convertView;

@@ -43,7 +43,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.LinkedList;
+import java.util.concurrent.LinkedBlockingDeque;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -146,7 +146,6 @@ public class RemoteListActivity extends Activity implements Runnable {
 		ArrayAdapter<String> addadapter = new ArrayAdapter<String>(this,
 				R.layout.list_item3, R.id.addtv, getData());
 		addLv.setAdapter(addadapter);
-		new Thread(this).start();
 		registerForContextMenu(lv);
 		handler = new Handler() {
 
@@ -214,6 +213,9 @@ public class RemoteListActivity extends Activity implements Runnable {
 
 					break;
 				case 13:
+					// 重新查询数据并显示在列表
+					/* 这个位置的计数从1开始算起! */
+					adapter.updateView(msg.arg1, (CameraRec) msg.obj);
 					Toast.makeText(RemoteListActivity.this, R.string.modifyok,
 							0).show();
 
@@ -223,6 +225,11 @@ public class RemoteListActivity extends Activity implements Runnable {
 					break;
 				case 3:
 					int s = (Integer) msg.obj;
+					// 分页时newList另有这一设备，也要删去，"加载更多"才不会重复加入设备
+					if (list != newList) {
+						newList.remove(adapter.getItem(s));
+					}
+					MaxDateNum--;
 					adapter.removeCam(s);
 					Toast.makeText(RemoteListActivity.this,
 							R.string.deletesucceed, 0).show();
@@ -240,6 +247,7 @@ public class RemoteListActivity extends Activity implements Runnable {
 				super.handleMessage(msg);
 			}
 		};
+		new Thread(this).start();
 
 		addLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -365,7 +373,7 @@ public class RemoteListActivity extends Activity implements Runnable {
 			CameraRec cr = (CameraRec) data.getExtras()
 					.getSerializable("cam");
 
-			if (newList.size() >= 15) {
+			if (newList.size() >= 15 && list != newList) {
 				newList.add(cr);
 			} else {
 				list.add(cr);
@@ -591,8 +599,8 @@ public class RemoteListActivity extends Activity implements Runnable {
 			return true;
 
 		}
-		boolean internet = con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-				.isAvailable();
+		boolean internet = con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null
+				&& con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isAvailable();
 		if (internet) {
 			return false;
 		}
@@ -821,7 +829,11 @@ public class RemoteListActivity extends Activity implements Runnable {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			vlist.add(holder);
+			// vlist holds the views last bound at each position, for the lookups by row position.
+			while (vlist.size() <= position) {
+				vlist.add(null);
+			}
+			vlist.set(position, holder);
 			final CameraRec cr = pro.get(position);
 			final int pt = position;
 			if (cr != null) {
@@ -1168,23 +1180,27 @@ public class RemoteListActivity extends Activity implements Runnable {
 								String nName = etdelll.getText().toString();
 								c.password = nPass;
 								c.username = nName;
-								httpRequstTool.getReback1(c, s2,
-										ToolUtil.LOGIN_NAME);
-								resu = httpRequstTool.result1;
-								// 判断修改是否成功
-								if (resu.equals("0")) {
-									// 重新查询数据并显示在列表
-									/* 这个位置的计数从1开始算起! */
-									adapter.updateView(index, c);
-									Message msg1 = handler.obtainMessage();
-									msg1.what = 13;
-									handler.sendMessage(msg1);
-								}
+								new Thread() {
+									@Override
+									public void run() {
+										httpRequstTool.getReback1(c, s2,
+												ToolUtil.LOGIN_NAME);
+										resu = httpRequstTool.result1;
+										// 判断修改是否成功
+										if ("0".equals(resu)) {
+											Message msg1 = handler.obtainMessage();
+											msg1.what = 13;
+											msg1.arg1 = index;
+											msg1.obj = c;
+											handler.sendMessage(msg1);
+										}
+									}
+								}.start();
 							}
 						}).setNegativeButton(R.string.cancel, null).show();
 	}
 
-	private LinkedList<Object> mThreads = new LinkedList<Object>();
+	private LinkedBlockingDeque<Object> mThreads = new LinkedBlockingDeque<Object>();
 
 	class MyThread {
 		private String sn;

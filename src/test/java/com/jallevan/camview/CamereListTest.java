@@ -1,6 +1,7 @@
 package com.jallevan.camview;
 
 import static com.jallevan.camview.RemoteListTest.addCam;
+import static com.jallevan.camview.RemoteListTest.cams;
 import static com.jallevan.camview.RemoteListTest.row;
 import static com.jallevan.camview.RemoteListTest.str;
 import static com.jallevan.camview.RemoteListTest.text;
@@ -21,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import standin.CameraNetwork;
 
 /** Job 15: the second camera list, GetListDate's cameras in MyCameraAdapter rows. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,9 +53,10 @@ public class CamereListTest {
 		ToolUtil.LOGIN_NAME = RemoteListTest.USER;
 		GetListDate.list = new ArrayList<CameraRec>();
 		GetListDate.newList = new ArrayList<CameraRec>();
+		CameraNetwork.find("IPC100003").p.put("reach", "direct"); // on the LAN, not on the platform
 		controller = Robolectric.buildActivity(CamereListActivity.class).setup();
 		ListView lv = (ListView) controller.get().findViewById(R.id.listv);
-		Host.await(() -> row(lv, "IPC900001") != null && row(lv, "IPC100001") != null, 5000);
+		Host.await(() -> row(lv, "IPC900001") != null && row(lv, "IPC100001") != null && row(lv, "IPC100003") != null, 5000);
 		assertEquals("Front door", text(row(lv, "IPC100001"), R.id.tvName));
 		assertEquals(str(R.string.tryconnect), text(row(lv, "IPC100001"), R.id.tvIs));
 		assertEquals(str(R.string.noname), text(row(lv, "IPC900001"), R.id.tvName));
@@ -63,5 +67,13 @@ public class CamereListTest {
 		assertEquals("192.168.1.20", door.host);
 		assertEquals(80, door.port);
 		assertEquals(1, ((CameraRec) lv.getItemAtPosition(lv.getPositionForView(row(lv, "IPC900001")))).key);
+		assertEquals(2, ((CameraRec) lv.getItemAtPosition(lv.getPositionForView(row(lv, "IPC100003")))).key);
+		assertEquals(3, cams(lv));
+		// opened again, each camera is listed once
+		controller.pause().stop().destroy();
+		controller = Robolectric.buildActivity(CamereListActivity.class).setup();
+		ListView again = (ListView) controller.get().findViewById(R.id.listv);
+		Host.await(() -> again.getAdapter() != null, 5000);
+		assertEquals(3, cams(again));
 	}
 }

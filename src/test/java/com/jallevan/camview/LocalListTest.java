@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.function.IntFunction;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -101,17 +102,10 @@ public class LocalListTest {
 	 */
 	@Test
 	public void pagingAndChecks() throws Exception {
-		File f = File.createTempFile("cams", ".txt");
-		StringBuilder sb = new StringBuilder();
-		for (int i = 1; i <= 19; i++) {
-			sb.append(String.format("sn=IPC2%05d;name=Cam %d;ip=192.168.1.%d;port=80;user=admin;password=%s;gateway=%s;reach=%s%n",
-					i, i, 100 + i, i == 4 ? "other" : "admin", i == 3 ? "10.0.0.1" : "192.168.1.1",
-					i == 1 ? "offline" : i == 2 ? "relay" : "direct"));
-		}
-		Files.write(f.toPath(), sb.toString().getBytes("UTF-8"));
-		System.setProperty("camview.cameras", f.getPath());
+		File f = useCameras(19, i -> String.format("sn=IPC2%05d;name=Cam %d;ip=192.168.1.%d;port=80;user=admin;password=%s;gateway=%s;reach=%s%n",
+				i, i, 100 + i, i == 4 ? "other" : "admin", i == 3 ? "10.0.0.1" : "192.168.1.1",
+				i == 1 ? "offline" : i == 2 ? "relay" : "direct"));
 		try {
-			CameraNetwork.reset();
 			LocalListActivity a = Robolectric.buildActivity(LocalListActivity.class).setup().get();
 			MyListView lv = a.findViewById(R.id.listv);
 			awaitChecked(lv, "IPC200003", "IPC200004", "IPC200005");
@@ -136,6 +130,40 @@ public class LocalListTest {
 			CameraNetwork.reset();
 			f.delete();
 		}
+	}
+
+	/** Job 14 with exactly one page of cameras: one added then is shown at once as the 16th row. */
+	@Test
+	public void addToFullFirstPage() throws Exception {
+		File f = useCameras(15, i -> String.format("sn=IPC3%05d;name=Cam %d;ip=192.168.1.%d;port=80;user=admin;password=admin;gateway=192.168.1.1%n",
+				i, i, 100 + i));
+		try {
+			LocalListActivity a = Robolectric.buildActivity(LocalListActivity.class).setup().get();
+			MyListView lv = a.findViewById(R.id.listv);
+			Host.await(() -> lv.getAdapter() != null, 5000);
+			addCamera(a, "Porch");
+			lv.setSelection(16);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(16, rows(lv));
+			assertEquals("Porch", ((CameraRec) lv.getItemAtPosition(16)).name);
+		} finally {
+			System.clearProperty("camview.cameras");
+			CameraNetwork.reset();
+			f.delete();
+		}
+	}
+
+	/** Points the camera network at a new file of n cameras, line i from the rule. */
+	static File useCameras(int n, IntFunction<String> line) throws Exception {
+		File f = File.createTempFile("cams", ".txt");
+		StringBuilder sb = new StringBuilder();
+		for (int i = 1; i <= n; i++) {
+			sb.append(line.apply(i));
+		}
+		Files.write(f.toPath(), sb.toString().getBytes("UTF-8"));
+		System.setProperty("camview.cameras", f.getPath());
+		CameraNetwork.reset();
+		return f;
 	}
 
 	static String s(int id) {

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -18,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -185,14 +188,18 @@ public class RemoteListTest {
 		addCam("IPC100001", "Front door", "wrong");
 		RemoteListActivity list = openList();
 		awaitState(list.lv, "IPC100001", R.string.passworderror);
+		String uri = XmlRequstTool.URI;
+		XmlRequstTool.URI = "127.0.0.1:1"; // the platform out of reach: no answer, no change
+		int none = ShadowToast.shownToastCount();
+		modify(list, "admin");
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(none, ShadowToast.shownToastCount());
+		XmlRequstTool.URI = uri;
 		for (String pass : new String[] { "still-wrong", "admin" }) {
-			View r = row(list.lv, "IPC100001");
 			int toasts = ShadowToast.shownToastCount();
-			list.lv.performItemClick(r, list.lv.getPositionForView(r), 0);
-			AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-			((EditText) d.findViewById(R.id.etmodifyuserid)).setText("admin");
-			((EditText) d.findViewById(R.id.etmodify)).setText(pass);
-			d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			modify(list, pass);
+			Host.await(() -> ShadowToast.shownToastCount() > toasts, 5000);
 			awaitState(list.lv, "IPC100001", pass.equals("admin") ? R.string.connenction : R.string.passworderror);
 			assertEquals(toasts + 1, ShadowToast.shownToastCount());
 			assertEquals(str(R.string.modifyok), ShadowToast.getTextOfLatestToast());
@@ -250,9 +257,64 @@ public class RemoteListTest {
 		assertEquals(1, door.key);
 		assertEquals("", door.host);
 		assertEquals(2, door.co);
+		// a tablet without a mobile radio, its Wi-Fi off
+		shadowOf((ConnectivityManager) list.getSystemService(Activity.CONNECTIVITY_SERVICE))
+				.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		awaitState(openList().lv, "IPC100001", R.string.connenction);
+	}
+
+	/** Job 9 with paging: thumbnail back to the tapped row after scrolling, add to a full page, delete then load more. */
+	@Test
+	public void job9_rowsFollowPositionsAddingAndDeleting() throws Exception {
+		addCam("IPC100001", "Front door", "admin");
+		for (int i = 1; i <= 14; i++) {
+			addCam(String.format("PG%06d", i), "Cam " + i, "admin");
+		}
+		RemoteListActivity list = openList();
+		awaitState(list.lv, "IPC100001", R.string.connenction);
+		list.lv.setSelection(15);
+		shadowOf(Looper.getMainLooper()).idle();
+		list.lv.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		View r = row(list.lv, "IPC100001");
+		list.lv.performItemClick(r, list.lv.getPositionForView(r), 0);
+		Intent live = shadowOf(list).getNextStartedActivity();
+		Bitmap bm = Bitmap.createBitmap(4, 4, Bitmap.Config.RGB_565);
+		shadowOf(list).receiveResult(live, 80, new Intent().putExtra("mosn", "IPC100001").putExtra("bm", bm));
+		ImageView icon = row(list.lv, "IPC100001").findViewById(R.id.icon);
+		assertEquals(bm, ((BitmapDrawable) icon.getDrawable()).getBitmap());
+
+		AddDeviceActivity add = openAdd(list);
+		((EditText) add.findViewById(R.id.deviceId)).setText("IPC100003");
+		((EditText) add.findViewById(R.id.deviceName)).setText("Garden");
+		add.findViewById(R.id.addfinish).performClick();
+		returnResult(list, add, 20);
+		list.lv.setSelection(16);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(16, cams(list.lv));
+		assertEquals("IPC100003", ((CameraRec) list.lv.getItemAtPosition(16)).sn);
+
+		RemoteListActivity paged = openList();
+		awaitState(paged.lv, "PG000001", R.string.offline);
+		delete(paged, "PG000001");
+		Host.await(() -> row(paged.lv, "PG000001") == null, 5000);
+		paged.findViewById(R.id.load_more).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		assertEquals(15, cams(paged.lv));
+		assertEquals("IPC100003", ((CameraRec) paged.lv.getItemAtPosition(15)).sn);
 	}
 
 	// ---- helpers
+
+	/** Taps the password-error row of IPC100001 and confirms the modify dialog with admin and pass. */
+	static void modify(RemoteListActivity list, String pass) {
+		View r = row(list.lv, "IPC100001");
+		list.lv.performItemClick(r, list.lv.getPositionForView(r), 0);
+		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) d.findViewById(R.id.etmodifyuserid)).setText("admin");
+		((EditText) d.findViewById(R.id.etmodify)).setText(pass);
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
 
 	static void post(String msg) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://" + XmlRequstTool.URI + "/controlservlet")

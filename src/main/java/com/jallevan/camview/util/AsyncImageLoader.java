@@ -8,8 +8,8 @@ import android.os.Message;
 import com.jallevan.camview.entity.CameraRec;
 
 import java.lang.ref.SoftReference;
-import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * @description 异步加载位图
@@ -17,9 +17,9 @@ import java.util.HashMap;
 public class AsyncImageLoader {
 	private CameraRec cam = new CameraRec();
 	/** 缓存已加载的图片 */
-	private HashMap<String, SoftReference<Bitmap>> caches;
+	private ConcurrentHashMap<String, SoftReference<Bitmap>> caches;
 	private Handler handler;
-	private ArrayList<ImageLoadTask> tasks;
+	private Vector<ImageLoadTask> tasks;
 	private boolean isLoop;
 	private Thread workThread;
 	private BitmapService bitmapService = new BitmapService();
@@ -28,9 +28,9 @@ public class AsyncImageLoader {
 	 * Each instance starts one worker thread at construction, and it runs until quit() is called.
 	 */
 	public AsyncImageLoader() {
-		caches = new HashMap<String, SoftReference<Bitmap>>();
+		caches = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
 		isLoop = true;
-		tasks = new ArrayList<ImageLoadTask>();
+		tasks = new Vector<ImageLoadTask>();
 		// A Handler built with no Looper binds to the constructing thread's looper, so callbacks
 		// run on that thread.
 		handler = new Handler() {
@@ -78,10 +78,13 @@ public class AsyncImageLoader {
 						break;
 					}
 					// Inside the anonymous Thread, "this" is the worker thread itself, the same
-					// monitor loadImage and quit notify through synchronized(workThread).
+					// monitor loadImage and quit notify through synchronized(workThread). The queue
+					// and the flag are checked again under it, so a notify sent since is not lost.
 					synchronized (this) {
 						try {
-							this.wait();
+							if (isLoop && tasks.size() == 0) {
+								this.wait();
+							}
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
