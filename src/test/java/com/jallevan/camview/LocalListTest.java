@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.Parcel;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -142,8 +143,7 @@ public class LocalListTest {
 			MyListView lv = a.findViewById(R.id.listv);
 			Host.await(() -> lv.getAdapter() != null, 5000);
 			addCamera(a, "Porch");
-			lv.setSelection(16);
-			shadowOf(Looper.getMainLooper()).idle();
+			pageDown(lv);
 			assertEquals(16, rows(lv));
 			assertEquals("Porch", ((CameraRec) lv.getItemAtPosition(16)).name);
 		} finally {
@@ -192,6 +192,14 @@ public class LocalListTest {
 		assertEquals(60, shadowOf(ad).getResultCode());
 		shadowOf(list).receiveResult(add, 60, parcel(shadowOf(ad).getResultIntent()));
 		assertEquals(s(R.string.addok), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The Page Down key of a keyboard, pressed on the list. */
+	static void pageDown(ListView lv) {
+		for (int i = 0; i < 2; i++) {
+			lv.onKeyDown(KeyEvent.KEYCODE_PAGE_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PAGE_DOWN));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static void tap(ListView lv, View row) {

@@ -266,16 +266,14 @@ public class RemoteListTest {
 	/** Job 9 with paging: thumbnail back to the tapped row after scrolling, add to a full page, delete then load more. */
 	@Test
 	public void job9_rowsFollowPositionsAddingAndDeleting() throws Exception {
-		addCam("IPC100001", "Front door", "admin");
 		for (int i = 1; i <= 14; i++) {
 			addCam(String.format("PG%06d", i), "Cam " + i, "admin");
 		}
+		addCam("IPC100001", "Front door", "admin");
 		RemoteListActivity list = openList();
-		awaitState(list.lv, "IPC100001", R.string.connenction);
+		Host.await(() -> list.lv.getAdapter() != null, 5000);
 		list.lv.setSelection(15);
-		shadowOf(Looper.getMainLooper()).idle();
-		list.lv.setSelection(0);
-		shadowOf(Looper.getMainLooper()).idle();
+		awaitState(list.lv, "IPC100001", R.string.connenction);
 		View r = row(list.lv, "IPC100001");
 		list.lv.performItemClick(r, list.lv.getPositionForView(r), 0);
 		Intent live = shadowOf(list).getNextStartedActivity();
@@ -289,8 +287,7 @@ public class RemoteListTest {
 		((EditText) add.findViewById(R.id.deviceName)).setText("Garden");
 		add.findViewById(R.id.addfinish).performClick();
 		returnResult(list, add, 20);
-		list.lv.setSelection(16);
-		shadowOf(Looper.getMainLooper()).idle();
+		LocalListTest.pageDown(list.lv);
 		assertEquals(16, cams(list.lv));
 		assertEquals("IPC100003", ((CameraRec) list.lv.getItemAtPosition(16)).sn);
 
