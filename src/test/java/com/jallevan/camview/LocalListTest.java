@@ -127,9 +127,7 @@ public class LocalListTest {
 			assertEquals(18, rows(lv));
 			assertEquals("Porch", ((CameraRec) lv.getItemAtPosition(18)).name);
 		} finally {
-			System.clearProperty("camview.cameras");
-			CameraNetwork.reset();
-			f.delete();
+			dropCameras(f);
 		}
 	}
 
@@ -147,9 +145,7 @@ public class LocalListTest {
 			assertEquals(16, rows(lv));
 			assertEquals("Porch", ((CameraRec) lv.getItemAtPosition(16)).name);
 		} finally {
-			System.clearProperty("camview.cameras");
-			CameraNetwork.reset();
-			f.delete();
+			dropCameras(f);
 		}
 	}
 
@@ -164,6 +160,13 @@ public class LocalListTest {
 		System.setProperty("camview.cameras", f.getPath());
 		CameraNetwork.reset();
 		return f;
+	}
+
+	/** Back to the default camera network. */
+	static void dropCameras(File f) {
+		System.clearProperty("camview.cameras");
+		CameraNetwork.reset();
+		f.delete();
 	}
 
 	static String s(int id) {
