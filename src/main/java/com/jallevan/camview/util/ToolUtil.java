@@ -3,6 +3,7 @@ package com.jallevan.camview.util;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.util.Log;
 
@@ -107,8 +108,9 @@ public class ToolUtil {
 		// Returns true only when Wi-Fi is available. Mobile data alone, or no network, gives
 		// false.
 		if (!con.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isAvailable()) {
-			if (con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-					.isAvailable()) {
+			// null on a device without a mobile radio
+			NetworkInfo mobile = con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			if (mobile != null && mobile.isAvailable()) {
 				return false;// 在用移动流量
 			}
 		} else {

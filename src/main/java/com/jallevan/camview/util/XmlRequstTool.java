@@ -160,6 +160,7 @@ public class XmlRequstTool {
 	}
 
 	public String getReback1(CameraRec cam, String SERVICE, String usrname) {
+		result1 = null;
 		String xml = "<?xml " + "  version='1.0' encoding=\"gb2312\"?>";
 		xml += "<SPPacket><MsgType>PostMfyRemoteReq</MsgType>";
 		xml += "<Version>1.0</Version><UserID>";
