@@ -515,7 +515,7 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,
 				if (mSurfaceHolder != null) {
 					// Lifting the finger ends a pinch. Spreading the fingers sends one zoom
 					// command and pinching them sends the other, each followed by a stop 800 ms
-					// later. Equal distances send nothing.
+					// later. Equal distances send nothing, so both are cleared for the next touch.
 					if (MotionEvent.ACTION_UP == event.getAction()) {// 点抬起
 						// Reset here so the next two-finger touch records a fresh starting
 						// distance.
@@ -543,6 +543,7 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,
 							}).start();
 							timer.schedule(new PTZStopTask(), 800);
 						}
+						oldLineDistance = newLineDistance = 0;
 
 					}
 
@@ -700,10 +701,10 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,
 			FileOutputStream out = new FileOutputStream(dr2);
 			mBmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.close();
+			Toast.makeText(this, R.string.photook, Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		Toast.makeText(this, R.string.photook, Toast.LENGTH_SHORT).show();
 	}
 
 	/**
@@ -847,6 +848,21 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,
 
 	}
 
+	/**
+	 * The preset number the camera keeps for the slot holding name: slots A, B and C are
+	 * presets 2, 3 and 4. 0 when no slot holds it.
+	 */
+	private int presetNo(String name) {
+		preferences = getSharedPreferences(SNSTRING, MODE_PRIVATE);
+		String[] slots = { SNSTRING1, SNSTRING2, SNSTRING3 };
+		for (int i = 0; i < slots.length; i++) {
+			if (preferences.getString(slots[i], "").equals(name)) {
+				return i + 2;
+			}
+		}
+		return 0;
+	}
+
 	// 加载预置点
 	private ArrayList<String> loadMessage1() {
 		if (loadString.size() > 0) {
@@ -918,13 +934,14 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,
 										String a = etadd.getText().toString()
 												.trim();
 										Log.i("ewd", "a:" + a);
+										// The first free slot, which saveMessage1 fills; 0 when
+										// all three are taken and nothing is set.
+										int no = presetNo("");
 										// 保存
 										saveMessage1(a);
-										// saveMessage1 has already added the name, so
-										// groups.size() counts the new entry. The first preset
-										// added to an empty list sends 1 + 1 = 2, which matches
-										// the position-plus-2 numbering used on item click.
-										JNI.ptzControl(conn, 129, groups.size() + 1, 0);
+										if (no != 0) {
+											JNI.ptzControl(conn, 129, no, 0);
+										}
 									}
 								}).setNegativeButton(R.string.cancel, null)
 						.show();
@@ -949,16 +966,14 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,
 											int which) {
 										String b = etdell.getText().toString()
 												.trim();
-										for (int i = 0; i < groups.size(); i++) {
-											if (groups.get(i).equals(b)) {
-												k = i;
-											}
-										}
+										k = presetNo(b);
 										Log.i("ewd", "b:" + b + " k:" + k);
 										// 删除
 										try {
 											delete(b);
-											JNI.ptzControl(conn, 131, k + 2, 0);
+											if (k != 0) {
+												JNI.ptzControl(conn, 131, k, 0);
+											}
 
 										} catch (Exception e) {
 
@@ -990,9 +1005,8 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int position, long id) {
-				// Preset numbers sent to the camera start at 2: list position 0 becomes 2,
-				// position 1 becomes 3.
-				final int p = position + 2;
+				// The preset number follows the name's slot, not its list position.
+				final int p = presetNo(groups.get(position));
 				Runnable ptzRunnable = new Runnable() {
 					@Override
 					public void run() {
@@ -1019,6 +1033,13 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// onStop stopped the session, so coming back connects again.
+		new Thread(this).start();
+	}
+
+	@Override
 	protected void onResume() {
 		Log.i("ewd", "p2p live1 onResume()");
 		super.onResume();
@@ -1026,6 +1047,10 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,
 
 	@Override
 	protected void onStop() {
+		// A recording ends with the session, so it is stopped first.
+		if (mbRecording) {
+			Recode();
+		}
 
 		// The snapshot save and the session stop run on a worker thread. conn is set to 0 so that
 		// a later stop is skipped.
@@ -1049,6 +1074,7 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,
 	@Override
 	protected void onDestroy() {
 		Log.i("ewd", "p2p live onDestroy()");
+		timer.cancel();
 		super.onDestroy();
 
 	}
@@ -1234,11 +1260,11 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,
 							if (getColor != null) {
 
 								// Every release sends a full colour set: brightness from the
-								// slider and the other three fixed at 128. So setting brightness
-								// also resets contrast to 128, and the contrast slider below does
-								// the same in reverse.
+								// slider, contrast as last read or sent, and saturation and hue
+								// fixed at 128. The contrast slider below does the same in
+								// reverse.
 								videoColor.brightness = sbLiang.getProgress();
-								videoColor.contrast = 128;
+								videoColor.contrast = getColor.contrast;
 								videoColor.saturation = 128;
 								videoColor.hue = 128;
 								getColor = videoColor;
@@ -1284,7 +1310,7 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,
 						@Override
 						public void run() {
 							if (getColor != null) {
-								videoColor.brightness = 128;
+								videoColor.brightness = getColor.brightness;
 								videoColor.contrast = sbDui.getProgress();
 								videoColor.saturation = 128;
 								videoColor.hue = 128;

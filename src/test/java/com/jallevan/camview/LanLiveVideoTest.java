@@ -1,6 +1,7 @@
 package com.jallevan.camview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -157,9 +159,20 @@ public class LanLiveVideoTest {
 			assertTrue(le(h, 120) >= le(h, 116) && le(h, 116) > 0);
 		}
 
+		a.findViewById(R.id.record).performClick(); // still recording when the screen stops
+		toast(R.string.recordstart);
 		c.pause().stop();
+		assertEquals(View.GONE, a.findViewById(R.id.second).getVisibility());
 		File thumb = new File("/mnt/sdcard/EwdImage/" + SN + ".jpg");
 		Host.await(() -> thumb.length() > 0, 10000);
+
+		// Back on the screen, the video runs again.
+		Thread.sleep(300);
+		Arrays.fill(a.getColorBuffer(), 0);
+		Thread.sleep(300);
+		assertEquals(0, a.getColorBuffer()[0]);
+		c.restart().resume();
+		connected(a);
 	}
 
 	/** Wrong password: the error dialog gives ctperr_local[2], Close finishes; then the code mapping. */
@@ -168,6 +181,10 @@ public class LanLiveVideoTest {
 		LiveVideoActivity a = open("nimda").get();
 		Host.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		a.findViewById(R.id.btPhoto).performClick(); // no frame to save
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotEquals(ctx.getString(R.string.photook), String.valueOf(ShadowToast.getTextOfLatestToast()));
 		String[] local = ctx.getResources().getStringArray(R.array.ctperr_local);
 		String[] server = ctx.getResources().getStringArray(R.array.ctperr_server);
 		assertEquals(ctx.getString(R.string.error) + ": " + local[2], shadowOf(d).getMessage().toString());
@@ -209,10 +226,15 @@ public class LanLiveVideoTest {
 		a.findViewById(R.id.preset).performClick();
 		preset(a, R.id.btadd, R.id.etadd, "gate");
 		assertTrue(cam().presets.containsKey(2));
+		cam().pan = 2;
 		preset(a, R.id.btadd, R.id.etadd, "path");
+		cam().pan = 3;
 		preset(a, R.id.btadd, R.id.etadd, "shed");
+		cam().pan = 4;
 		preset(a, R.id.btadd, R.id.etadd, "roof");
 		toast(R.string.yzfail);
+		assertEquals(3, cam().presets.get(4)[0]); // the full list sets nothing
+		cam().pan = 0;
 		fling(a.findViewById(R.id.liveviewq), 300);
 		assertEquals(1, cam().pan);
 		((ListView) popup(a).findViewById(R.id.lvGroup)).performItemClick(null, 0, 0);
@@ -225,7 +247,13 @@ public class LanLiveVideoTest {
 		preset(b, R.id.btdel, R.id.etdel, "path");
 		assertEquals("gate shed", names(lb));
 		assertEquals("[2, 4]", cam().presets.keySet().toString());
+		cam().pan = 5;
 		preset(b, R.id.btadd, R.id.etadd, "roof");
+		preset(b, R.id.btdel, R.id.etdel, "none"); // not in the list: nothing is deleted
+		assertEquals("[2, 3, 4]", cam().presets.keySet().toString());
+		assertEquals(3, cam().presets.get(4)[0]);
+		lb.performItemClick(null, 1, 1); // shed, though path above it is gone
+		Host.await(() -> cam().pan == 3, 10000);
 
 		LiveVideoActivity c = connected(Robolectric.buildActivity(LiveVideoActivity.class, liveIntent).setup().get());
 		c.findViewById(R.id.preset).performClick();
@@ -255,6 +283,12 @@ public class LanLiveVideoTest {
 		shadowOf(light).getOnSeekBarChangeListener().onStopTrackingTouch(light);
 		toast(R.string.ldsetok);
 		assertEquals(200, cam().brightness);
+		SeekBar contrast = popup(a).findViewById(R.id.seekBar3);
+		contrast.setProgress(90);
+		shadowOf(contrast).getOnSeekBarChangeListener().onStopTrackingTouch(contrast);
+		toast(R.string.dbsetok);
+		assertEquals(90, cam().contrast);
+		assertEquals(200, cam().brightness);
 
 		a.findViewById(R.id.fenhe).performClick();
 		popup(a).findViewById(R.id.fenbian2).performClick();
@@ -281,6 +315,8 @@ public class LanLiveVideoTest {
 		for (int id : new int[] { R.id.llTop, R.id.llBottom, R.id.lltime }) {
 			assertEquals(View.GONE, a.findViewById(id).getVisibility());
 		}
+		Thread.sleep(300);
+		assertEquals(1, cam().zoom); // the tap after the pinch zooms no further
 	}
 
 	static int le(byte[] b, int off) {
