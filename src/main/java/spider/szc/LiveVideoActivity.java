@@ -248,7 +248,6 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,OnClick
 		loadMess();
 		loadMessage1();
 		   receiver = new HomeKeyEventBroadCastReceiver();
-	        registerReceiver(receiver, new IntentFilter( Intent.ACTION_CLOSE_SYSTEM_DIALOGS)); 
 	        
 			// 显示控件
 			initViews();
@@ -712,14 +711,17 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,OnClick
 						break;
 					case 21:// 成功  
 						mProgressDlg.dismiss();
+				    	boolean counting = isExit; // a reconnect after returning finds it set
 				    	isExit = true;
 						  
 				    	tvRelay.setVisibility((View.VISIBLE));
 				    	tvJishi.setVisibility((View.VISIBLE));
 				    	// The first tick comes after 1000 ms and then every 1000 ms, so 180 ticks
 				    	// give about three minutes. A TimerTask instance can be scheduled only
-				    	// once.
-				    	timer.schedule(taskTime, 1000, 1000);
+				    	// once, so on a reconnect the countdown keeps running as it is.
+				    	if (!counting) {
+				    		timer.schedule(taskTime, 1000, 1000);
+				    	}
 						break;
 						case 22:	
 
@@ -777,6 +779,7 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,OnClick
 						       
 						        		    timer.schedule(new PTZStopTask(), 800);
 						        		   }
+					          oldLineDistance = newLineDistance = 0;
 					          
 					       long downtime=System.currentTimeMillis()-touchDownTime;
 					       float dis_X=event.getX()-touchDownX;
@@ -961,9 +964,12 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,OnClick
 
 		// isStop is read only after NewcreateConn returns, since the exit button on the progress
 		// dialog can be pressed while the connect call blocks. When it is set, nothing is posted
-		// and the handle is left as returned.
+		// and a handle obtained is destroyed.
 		if (isStop) {
 			Log.i("ewd", "退出，终止。。。");
+			if (conn >= 0x8000) {
+				JNI.destroyConn(conn);
+			}
 		} else {
 			Log.d("ewd","lianjie style" + camRec.style + " co:" + camRec.co + " ,username:" + camRec.username);
 			Log.i("ewd", "p2p.conn ox8000:32768");
@@ -1074,10 +1080,10 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,OnClick
 	    			FileOutputStream out = new FileOutputStream(dr);
 	    			mBmp.compress(Bitmap.CompressFormat.JPEG,100, out);
 	    			out.close(); 
+	    			Toast.makeText(this ,R.string.photook, 0).show();
 	    			} catch (Exception e) {
 	    			e.printStackTrace(); 
 	    		}
-	    	Toast.makeText(this ,R.string.photook, 0).show();
 	    } 
 
 		private void Recode() {
@@ -1296,6 +1302,21 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,OnClick
 				}
 				
 				/**
+				 * The preset number the camera keeps for the slot holding x: slots A to F are
+				 * presets 2 to 7. 0 when no slot holds it.
+				 */
+				private int presetNo(String x) {
+					preferences = getSharedPreferences(SNSTRING, MODE_PRIVATE);
+					String[] slots = {SNSTRING1, SNSTRING2, SNSTRING3, SNSTRING4, SNSTRING5, SNSTRING6};
+					for (int i = 0; i < slots.length; i++) {
+						if (preferences.getString(slots[i], "").equals(x)) {
+							return i + 2;
+						}
+					}
+					return 0;
+				}
+
+				/**
 				 * This must run after loadMess(), which fills loadString; onCreate calls them in
 				 * that order.
 				 */
@@ -1382,13 +1403,14 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,OnClick
 										
 					   			       String a=etadd.getText().toString().trim();
 					   			       if(!a.equals("")){
+					   			    	// The preset number is that of the first free slot, which
+					   			    	// saveMessage1 fills. When all six slots are full nothing
+					   			    	// is set.
+					   			    	int no = presetNo("");
 					   			    	saveMessage1(a);
-					   			    	// The preset number is the list size after appending plus
-					   			    	// one. Adding a third name sends 4, which matches position
-					   			    	// 2 plus 2 in the item click handler. When all six slots
-					   			    	// are full nothing is appended, and the unchanged size
-					   			    	// plus one is sent.
-					   			    	JNI.ptzControl( conn, 0x81, groups.size()+1, 0);
+					   			    	if (no != 0) {
+					   			    		JNI.ptzControl( conn, 0x81, no, 0);
+					   			    	}
 					   			      }
 					   			       else{
 					   			    	   Toast. makeText (LiveVideoActivity.this, R.string.yzempty, Toast. LENGTH_SHORT ).show();
@@ -1417,17 +1439,15 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,OnClick
 						                
 										String b=etdell.getText().toString().trim();
 										
-								 	   for(int i =0;i<groups.size();i++){
-								 	   if(groups.get(i).equals(b)){
-								 		   selectedGroupIndex = i ;	  
-								 	   }
-								 	   }
+								 	   selectedGroupIndex = presetNo(b);
 								 	 
 										try{
 							 	   delete(b);	
-							 	   // The delete command uses the same +2 offset as the item
-							 	   // clicks.
-							 	   JNI.ptzControl( conn, 0x83, selectedGroupIndex+2, 0);
+							 	   // The delete command names the slot's preset, as the item
+							 	   // clicks do; a name in no slot deletes nothing.
+							 	   if (selectedGroupIndex != 0) {
+							 		   JNI.ptzControl( conn, 0x83, selectedGroupIndex, 0);
+							 	   }
 										}catch(Exception e){
 											
 										}
@@ -1457,9 +1477,8 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,OnClick
 						public void onItemClick(AdapterView<?> parent, View view,
 								final int position, long id) {
 							
-							// List position 0 maps to preset number 2, the same offset used when a
-							// name is added.
-							final int p =position+2;
+							// The preset number follows the name's slot, not its list position.
+							final int p =presetNo(groups.get(position));
 							if (popupWindow != null) {
 
 								popupWindow.dismiss();
@@ -1485,9 +1504,20 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,OnClick
 		 Log.i("ewd", "p2p live1 onStart()");
 
     	super.onStart();
+    	registerReceiver(receiver, new IntentFilter( Intent.ACTION_CLOSE_SYSTEM_DIALOGS)); 
     	  
     }  
     
+    protected void onRestart() {
+    	super.onRestart();
+    	// onStop closed the connection, so coming back connects again, unless the relay viewing
+    	// time has run out.
+    	if (tvtime > 0) {
+    		reconnectCount = 1;
+    		new Thread(this).start();
+    	}
+    }
+
     protected void onResume() {  
 		  Log.i("ewd", "p2p live1 onResume()");
 		
@@ -1500,7 +1530,7 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,OnClick
     	// goes straight to the failure branch instead of starting another connection.
     	reconnectCount =5;
     	
-    	// This pairs with the registerReceiver call in onCreate.
+    	// This pairs with the registerReceiver call in onStart.
     	unregisterReceiver(receiver);
     	Log.d("ewd","取消注册");
    
@@ -1526,6 +1556,7 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,OnClick
 								statue=false;
 								mAudioTrack.stop();
 								mAudioTrack.release();
+								mAudioTrack = null;
 	        		}
 
 
@@ -1549,6 +1580,7 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,OnClick
     
 	protected void onDestroy() { 	
 		  Log.i("ewd", "p2p live1 onDestroy()");
+    	timer.cancel();
     	super.onDestroy();
    
     }
@@ -1624,7 +1656,8 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,OnClick
 			 private void isSave(){
 				   Intent intent = new Intent(LiveVideoActivity.this, RemoteListActivity.class);	     
 				     String n = camRec.sn;
-				    intent.putExtra("bm",mBmp);
+				    // The row picture is kept 320 wide: a larger frame would not fit in the result.
+				    intent.putExtra("bm",mBmp == null ? null : Bitmap.createScaledBitmap(mBmp, 320, 320 * mPicHeight / mPicWidth, true));
 				    intent.putExtra("mosn",n);
 				    this.setResult(80, intent); 
 				     if (mbRecording) {
@@ -1895,12 +1928,17 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,OnClick
 						    	JNI.VideoEncParam videEncParam = new JNI.VideoEncParam();
 						    	final Message msg = handler.obtainMessage();
 						    	// A change is attempted only when not already in this mode. It
-						    	// opens a new connection and starts the stream with parameter 1,
-						    	// as at startup. Success posts 5, which sets isQvga.
+						    	// closes the current connection, opens a new one and starts the
+						    	// stream with parameter 1, as at startup. Success posts 5, which
+						    	// sets isQvga.
 						    	if(!isQvga) {
 						    		new Thread(new Runnable() { 
 							        		@Override 
 							        		public void run() {   	
+											if(conn !=0) {
+												JNI.stopLiveVideo(conn);
+												JNI.destroyConn(conn);
+											}
 											conn = JNI.NewcreateConn(camRec.sn, camRec.username, camRec.password,camRec.co);
 											
 										    if(conn <Integer.parseInt("8000",16)) {
@@ -1941,6 +1979,10 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,OnClick
 					    		new Thread(new Runnable() { 
 						        		@Override 
 						        		public void run() {   	
+										if(conn !=0) {
+											JNI.stopLiveVideo(conn);
+											JNI.destroyConn(conn);
+										}
 										conn = JNI.NewcreateConn(camRec.sn, camRec.username, camRec.password,camRec.co);
 						
 									    if(conn <Integer.parseInt("8000",16)) {

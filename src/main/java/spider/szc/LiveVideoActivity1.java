@@ -1,6 +1,7 @@
 package spider.szc;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -21,6 +22,10 @@ public class LiveVideoActivity1 extends VideoActivity implements Runnable, View.
 	private CameraRec camRec;
 	private Button btBack;
 	private Handler handler;
+	/**
+	 * Set while the screen is stopped; a connection that comes back then is destroyed.
+	 */
+	private boolean isStop;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -92,8 +97,17 @@ public class LiveVideoActivity1 extends VideoActivity implements Runnable, View.
 		super.onStart();
 	};
 	@Override
+	protected void onRestart() 
+	{
+		super.onRestart();
+		// onStop destroyed the connection, so coming back connects again.
+		isStop = false;
+		new Thread(this).start();
+	};
+	@Override
 	protected void onStop() 
 	{
+		isStop = true;
 		// Zero means no open connection. Clearing it keeps a second onStop from destroying the
 		// same handle again.
 		if (conn != 0)
@@ -135,6 +149,10 @@ public class LiveVideoActivity1 extends VideoActivity implements Runnable, View.
 			Message msg = handler.obtainMessage();
 			msg.what = 0;
 			handler.sendMessage(msg);
+		}else if(isStop){
+			// The screen was left while connecting.
+			JNI.destroyConn(conn);
+			conn = 0;
 		}else{
 			Log.d("ewd", "connectiog succe....");
 			// This activity is passed as the ColorArray that receives frames and audio for this
@@ -161,14 +179,15 @@ public class LiveVideoActivity1 extends VideoActivity implements Runnable, View.
 	}
 	
 	/**
-	 * Returns the last frame bitmap and the camera serial under result code 80. mBmp is still null
-	 * if no frame size ever arrived.
+	 * Returns the last frame bitmap, scaled to 320 wide, and the camera serial under result code 80.
+	 * The bitmap is null if no frame size ever arrived.
 	 */
 	private void isSave() 
 	{
 		Intent intent = new Intent(LiveVideoActivity1.this,RemoteListActivity.class);
 		String sn = camRec.sn;
-		intent.putExtra("bm", mBmp);
+		// The row picture is kept 320 wide: a larger frame would not fit in the result.
+		intent.putExtra("bm", mBmp == null ? null : Bitmap.createScaledBitmap(mBmp, 320, 320 * mPicHeight / mPicWidth, true));
 		intent.putExtra("mosn",sn);
 		setResult(80, intent);
 	}

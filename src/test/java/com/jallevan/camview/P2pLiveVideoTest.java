@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.Parcel;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -117,6 +119,12 @@ public class P2pLiveVideoTest {
 		assertTrue(((TextView) row.findViewById(R.id.tlen)).getText().toString().matches("[1-9]\"")); // seconds from the header
 
 		View video = a.findViewById(R.id.liveviewq);
+		CameraNetwork.Camera cam = CameraNetwork.find("IPC100001");
+		video.dispatchTouchEvent(LanLiveVideoTest.touch(0, MotionEvent.ACTION_DOWN, 150, 150)); // a pinch
+		video.dispatchTouchEvent(LanLiveVideoTest.touch(10, MotionEvent.ACTION_MOVE, 150, 150, 200, 150));
+		video.dispatchTouchEvent(LanLiveVideoTest.touch(20, MotionEvent.ACTION_MOVE, 150, 150, 300, 150));
+		video.dispatchTouchEvent(LanLiveVideoTest.touch(30, MotionEvent.ACTION_UP, 160, 150));
+		Host.await(() -> cam.zoom == 1, 3000);
 		for (int shown : new int[] { View.GONE, View.VISIBLE }) { // a tap toggles the bars
 			video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 150, 150, 0));
 			video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 150, 150, 0));
@@ -124,6 +132,24 @@ public class P2pLiveVideoTest {
 				assertEquals(shown, a.findViewById(id).getVisibility());
 			}
 		}
+		Thread.sleep(300);
+		assertEquals(1, cam.zoom); // the taps after the pinch zoom no further
+
+		lc.pause().stop(); // the screen goes off and on again
+		Host.await(() -> a.getColorBuffer() == null, 3000);
+		lc.restart().resume();
+		Host.await(() -> hasFrame(a), 5000);
+
+		// High resolution: the old connection is closed.
+		Field conn = LiveVideoActivity.class.getDeclaredField("conn");
+		conn.setAccessible(true);
+		int low = conn.getInt(a);
+		((ViewPager) a.findViewById(R.id.awesomepager21)).setCurrentItem(1);
+		a.findViewById(R.id.fenhe).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.fenbian3).performClick();
+		Host.await(() -> ctx.getString(R.string.fbmodifyoka).equals(toast()), 3000);
+		assertNull(CameraNetwork.conn(low));
+		Host.await(() -> a.getColorBuffer() != null && a.getColorBuffer().length == 1280 * 720 / 2, 3000);
 
 		a.findViewById(R.id.btback).performClick();
 		assertTrue(a.isFinishing());
@@ -131,6 +157,9 @@ public class P2pLiveVideoTest {
 		Intent r = shadowOf(a).getResultIntent();
 		assertEquals("IPC100001", r.getStringExtra("mosn"));
 		assertEquals(320, ((Bitmap) r.getParcelableExtra("bm")).getWidth());
+		Parcel p = Parcel.obtain();
+		r.writeToParcel(p, 0);
+		assertTrue(p.dataSize() < 1 << 20); // within a binder transaction
 		lc.pause().stop();
 		Host.await(() -> new File(Host.SDCARD, "EwdImage/IPC100001.jpg").exists(), 3000);
 	}
@@ -221,9 +250,11 @@ public class P2pLiveVideoTest {
 			preset(pop, R.id.btadd, R.id.etadd, "P" + i);
 		}
 		assertEquals("P6", slots.getString("IPC100001F", ""));
+		cam.pan = 9;
 		preset(pop, R.id.btadd, R.id.etadd, "P7");
 		assertEquals(ctx.getString(R.string.yzfail), toast());
 		assertEquals(6, lv.getAdapter().getCount());
+		assertEquals(5, cam.presets.get(7)[0]); // the full list sets nothing
 
 		preset(pop, R.id.btdel, R.id.etdel, "Gate");
 		assertEquals(5, lv.getAdapter().getCount());
@@ -231,16 +262,26 @@ public class P2pLiveVideoTest {
 		assertEquals("", slots.getString("IPC100001A", "x"));
 		assertFalse(cam.presets.containsKey(2));
 		assertEquals(-3, cam.presets.get(3)[0]);
+		lv.performItemClick(null, 0, 0); // Yard, now first in the list
+		Host.await(() -> cam.pan == -3, 3000);
 		preset(pop, R.id.btadd, R.id.etadd, "Door"); // the freed slot takes it
 		assertEquals("Door", slots.getString("IPC100001A", ""));
+		preset(pop, R.id.btdel, R.id.etdel, "Nobody"); // not in the list: nothing is deleted
+		assertEquals("[2, 3, 4, 5, 6, 7]", cam.presets.keySet().toString());
+		assertEquals(5, cam.presets.get(7)[0]);
 	}
 
 	@Test
 	public void plainViewShowsFramesAndBack() throws Exception {
 		LiveVideoActivity1 off = Robolectric.buildActivity(LiveVideoActivity1.class,
 				intent(LiveVideoActivity1.class, "IPC100003", "Garden", 2, 1)).setup().get();
-		LiveVideoActivity1 on = Robolectric.buildActivity(LiveVideoActivity1.class,
-				intent(LiveVideoActivity1.class, "IPC100001", "Front door", 2, 1)).setup().get();
+		ActivityController<LiveVideoActivity1> oc = Robolectric.buildActivity(LiveVideoActivity1.class,
+				intent(LiveVideoActivity1.class, "IPC100001", "Front door", 2, 1)).setup();
+		LiveVideoActivity1 on = oc.get();
+		Host.await(() -> hasFrame(on), 5000);
+		oc.pause().stop(); // away and back
+		Host.await(() -> on.getColorBuffer() == null, 3000);
+		oc.restart().resume();
 		Host.await(() -> hasFrame(on), 5000);
 		on.findViewById(R.id.btback).performClick();
 		assertEquals(80, shadowOf(on).getResultCode());
@@ -250,5 +291,16 @@ public class P2pLiveVideoTest {
 		off.findViewById(R.id.btback).performClick();
 		assertEquals("IPC100003", shadowOf(off).getResultIntent().getStringExtra("mosn"));
 		assertNull(shadowOf(off).getResultIntent().getParcelableExtra("bm"));
+
+		// Left while still connecting: no video starts.
+		LiveVideoActivity1 left;
+		synchronized (CameraNetwork.class) {
+			ActivityController<LiveVideoActivity1> lc = Robolectric.buildActivity(LiveVideoActivity1.class,
+					intent(LiveVideoActivity1.class, "IPC100002", "Warehouse", 3, 2)).setup();
+			left = lc.get();
+			lc.pause().stop();
+		}
+		Thread.sleep(500);
+		assertNull(left.getColorBuffer());
 	}
 }
