@@ -188,6 +188,10 @@ public class P2pLiveVideoTest {
 		}
 		AlertDialog fail = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(watchfail, shadowOf(fail).getTitle().toString());
+		off.findViewById(R.id.btPhoto).performClick(); // no frame to save
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotEquals(ctx.getString(R.string.photook), String.valueOf(ShadowToast.getTextOfLatestToast()));
 		fail.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(off.isFinishing());
