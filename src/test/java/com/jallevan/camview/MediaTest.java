@@ -100,6 +100,12 @@ public class MediaTest {
 		assertFalse(ware.exists());
 		assertEquals(1, lv.getAdapter().getCount());
 		assertEquals("IPC100001(1)", text(lv, 0, R.id.tvSn));
+
+		jpg(new File(ToolUtil.IMAGE_PATH, "d.jpg")); // a picture beside the folders
+		lc.pause().resume();
+		assertEquals(2, lv.getAdapter().getCount());
+		assertEquals(new HashSet<>(Arrays.asList("IPC100001(1)", "d.jpg(0)")),
+				new HashSet<>(Arrays.asList(text(lv, 0, R.id.tvSn), text(lv, 1, R.id.tvSn))));
 	}
 
 	/**

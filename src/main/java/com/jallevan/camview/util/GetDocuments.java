@@ -16,7 +16,7 @@ public class GetDocuments {
 		// missing directory returns the earlier results unchanged.
 		if(file.exists()){
 			File[] files = file.listFiles();
-			int length = files.length;
+			int length = files == null ? 0 : files.length;
 			if(length>0){
 				for(int i=0;i<length;i++){
 					File file2 = files[i];
@@ -34,7 +34,7 @@ public class GetDocuments {
 		File file = new File(docyment);
 		if(file.exists()){
 			File[] files = file.listFiles();
-			count =files.length;
+			count = files == null ? 0 : files.length;
 		}else{
 			count = 0;
 		}
