@@ -104,12 +104,12 @@ abstract public class VideoActivity extends Activity implements ColorArray
                 }
                 else
                 {
-                    mTgtX = 0;
-                    mTgtH = (mPicHeight * h) / (1.0f * mPicWidth);
-                    mTgtW = w;
+                    mTgtY = 0;
+                    mTgtW = (mPicWidth * h) / (1.0f * mPicHeight);
+                    mTgtH = h;
                     
-                    rTemp = h - mTgtH;
-                    mTgtY = rTemp / 2;
+                    rTemp = w - mTgtW;
+                    mTgtX = rTemp / 2;
                     Log.d("ewd", "mTgtW="+mTgtW+" mTgtH="+mTgtH+" h="+h+" w="+w);
                     Log.d("ewd", "222222222222222222222222");
                     
@@ -369,7 +369,9 @@ abstract public class VideoActivity extends Activity implements ColorArray
     public byte[] allocateAudioBuffer()
     {
         // At 8000 Hz mono 16-bit, audio runs at 16000 bytes per second, so the buffer holds one
-        // second. Each call creates a new track.
+        // second. Each call creates a new track and releases the one before.
+        if (mAudioTrack != null)
+            mAudioTrack.release();
         mAudioTrack = new AudioTrack(
 	        AudioManager.STREAM_MUSIC,
 	        8000, // sampling frequency

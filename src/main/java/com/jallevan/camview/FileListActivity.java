@@ -177,10 +177,9 @@ public class FileListActivity extends Activity {
 			fileName = fn;
 			tLen = -1;
 			File vf = new File(videoDir, fn);
-			try {
+			try (RandomAccessFile fi = new RandomAccessFile(vf, "r")) {
 				byte[] cname = new byte[32];
 				int len;
-				RandomAccessFile fi = new RandomAccessFile(vf, "r");
 
 				fi.seek(48);
 				fi.read(cname);
@@ -194,7 +193,6 @@ public class FileListActivity extends Activity {
 				t_end = htonl(t_end);
 				if (t_end >= t_start)
 					tLen = t_end - t_start;
-				fi.close();
 			} catch (Exception e) {
 			}
 		}

@@ -80,11 +80,11 @@ public abstract class VideoActivity extends Activity implements ColorArray {
 				mTgtY = (h - mTgtH) / 2;
 				Log.d("ewd", "111111111111111111111111");
 			} else {
-				// 图片的宽要拉伸到满屏,高度按图片比例计算
-				mTgtX =  0;
-				mTgtH = (mPicHeight * h) / (mPicWidth * 1.0f);
-				mTgtW = w;
-				mTgtY = (h - mTgtH) / 2;
+				// 图片的高要拉伸到满屏,宽度按图片比例计算
+				mTgtY = 0;
+				mTgtW = (mPicWidth * h) / (mPicHeight * 1.0f);
+				mTgtH = h;
+				mTgtX = (w - mTgtW) / 2;
 				Log.d("ewd", "mTgtW=" + mTgtW + " mTgtH=" + mTgtH
 						+ " h=" + h + " w=" + w);
 				Log.d("ewd", "222222222222222222222222");
