@@ -1513,6 +1513,7 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,OnClick
     	// onStop closed the connection, so coming back connects again, unless the relay viewing
     	// time has run out.
     	if (tvtime > 0) {
+    		isStop = false;
     		reconnectCount = 1;
     		new Thread(this).start();
     	}
@@ -1529,6 +1530,7 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,OnClick
     	// Setting the count past the limit of 3 means any message 13 still queued after leaving
     	// goes straight to the failure branch instead of starting another connection.
     	reconnectCount =5;
+    	isStop = true;
     	
     	// This pairs with the registerReceiver call in onStart.
     	unregisterReceiver(receiver);

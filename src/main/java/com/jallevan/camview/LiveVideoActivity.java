@@ -101,6 +101,7 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,
 	private boolean isOpen = true;
 	private boolean isway = true;
 	private boolean isway1 = true;
+	private boolean isStop;// 已离开画面
 
 	private EditText etadd, etdell;
 	private Button btadd, btdel, btBack;
@@ -659,8 +660,9 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,
 		Log.i("ewd", "local.err:" + err);
 
 		// Colour values are read only after a successful connect, even if startSession then fails.
-		// In that case the startSession error is the one reported.
-		if (0 == err) {
+		// In that case the startSession error is the one reported. No session starts once the
+		// screen was left while connecting.
+		if (0 == err && !isStop) {
 			err = JNI.startSession(conn, 2, this);
 			Log.i("ewd", "local.err2:" + err);
 			getColor = JNI.getVideoColor(conn, 0);
@@ -1036,6 +1038,7 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,
 	protected void onRestart() {
 		super.onRestart();
 		// onStop stopped the session, so coming back connects again.
+		isStop = false;
 		new Thread(this).start();
 	}
 
@@ -1047,6 +1050,7 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,
 
 	@Override
 	protected void onStop() {
+		isStop = true;
 		// A recording ends with the session, so it is stopped first.
 		if (mbRecording) {
 			Recode();

@@ -2,6 +2,7 @@ package com.jallevan.camview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -173,6 +174,15 @@ public class LanLiveVideoTest {
 		assertEquals(0, a.getColorBuffer()[0]);
 		c.restart().resume();
 		connected(a);
+
+		// Left while still connecting: no video starts.
+		ActivityController<LiveVideoActivity> left;
+		synchronized (CameraNetwork.class) {
+			left = Robolectric.buildActivity(LiveVideoActivity.class, liveIntent).setup();
+			left.pause().stop();
+		}
+		Thread.sleep(500);
+		assertNull(left.get().getColorBuffer());
 	}
 
 	/** Wrong password: the error dialog gives ctperr_local[2], Close finishes; then the code mapping. */

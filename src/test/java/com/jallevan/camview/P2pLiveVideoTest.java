@@ -199,6 +199,15 @@ public class P2pLiveVideoTest {
 		// A relay-only camera without co (as the local list passes it) gets in on a retry by relay.
 		LiveVideoActivity relay = open("IPC100002", "Warehouse", 0, 0).get();
 		Host.await(() -> hasFrame(relay), 5000);
+
+		// Left while still connecting: no video starts.
+		ActivityController<LiveVideoActivity> left;
+		synchronized (CameraNetwork.class) {
+			left = open("IPC100001", "Front door", 2, 1);
+			left.pause().stop();
+		}
+		Thread.sleep(500);
+		assertFalse(hasFrame(left.get()));
 	}
 
 	@Test
