@@ -93,7 +93,7 @@ public class FileListActivity extends Activity {
 			if (fl != null) {
 				Arrays.sort(fl);
 				for (int n = 0; n < fl.length; n++)
-					if (fl[n].substring(fl[n].length() - 5).equals(".v264"))
+					if (fl[n].endsWith(".v264"))
 						adapter.add(new FileItem(fl[n]));
 			}
 			adapter.notifyDataSetChanged();

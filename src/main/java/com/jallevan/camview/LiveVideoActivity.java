@@ -516,7 +516,7 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,
 				if (mSurfaceHolder != null) {
 					// Lifting the finger ends a pinch. Spreading the fingers sends one zoom
 					// command and pinching them sends the other, each followed by a stop 800 ms
-					// later. Equal distances send nothing, so both are cleared for the next touch.
+					// later. Equal distances send nothing; both are cleared after the lift.
 					if (MotionEvent.ACTION_UP == event.getAction()) {// 点抬起
 						// Reset here so the next two-finger touch records a fresh starting
 						// distance.

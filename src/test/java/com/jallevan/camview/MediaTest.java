@@ -194,6 +194,7 @@ public class MediaTest {
 		v264(new File(dir, "2023-12-31_23_59_59.v264"), "Yard", 1030, 1000); // ends before it starts
 		new FileOutputStream(new File(dir, "2024-02-01_00_00_00.v264")).close(); // no header
 		new FileOutputStream(new File(dir, "notes.txt")).close();
+		new FileOutputStream(new File(dir, "ab")).close(); // a name shorter than ".v264"
 		FileListActivity files = Robolectric.buildActivity(FileListActivity.class,
 				new Intent(ctx, FileListActivity.class).putExtra("sn", "CAM9")).setup().get();
 		ListView lv = files.findViewById(R.id.filelist);
