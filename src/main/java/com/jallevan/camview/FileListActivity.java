@@ -93,7 +93,7 @@ public class FileListActivity extends Activity {
 			if (fl != null) {
 				Arrays.sort(fl);
 				for (int n = 0; n < fl.length; n++)
-					if (fl[n].substring(fl[n].length() - 5).equals(".v264"))
+					if (fl[n].endsWith(".v264"))
 						adapter.add(new FileItem(fl[n]));
 			}
 			adapter.notifyDataSetChanged();
@@ -177,10 +177,9 @@ public class FileListActivity extends Activity {
 			fileName = fn;
 			tLen = -1;
 			File vf = new File(videoDir, fn);
-			try {
+			try (RandomAccessFile fi = new RandomAccessFile(vf, "r")) {
 				byte[] cname = new byte[32];
 				int len;
-				RandomAccessFile fi = new RandomAccessFile(vf, "r");
 
 				fi.seek(48);
 				fi.read(cname);
@@ -194,7 +193,6 @@ public class FileListActivity extends Activity {
 				t_end = htonl(t_end);
 				if (t_end >= t_start)
 					tLen = t_end - t_start;
-				fi.close();
 			} catch (Exception e) {
 			}
 		}
