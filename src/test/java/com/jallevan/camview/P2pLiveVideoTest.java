@@ -149,7 +149,8 @@ public class P2pLiveVideoTest {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.fenbian3).performClick();
 		Host.await(() -> ctx.getString(R.string.fbmodifyoka).equals(toast()), 3000);
 		assertNull(CameraNetwork.conn(low));
-		Host.await(() -> a.getColorBuffer() != null && a.getColorBuffer().length == 1280 * 720 / 2, 3000);
+		// a frame of the new size: dimensionChanged has made the picture that back returns
+		Host.await(() -> a.getColorBuffer() != null && a.getColorBuffer().length == 1280 * 720 / 2 && hasFrame(a), 3000);
 
 		a.findViewById(R.id.btback).performClick();
 		assertTrue(a.isFinishing());
