@@ -33,6 +33,8 @@ import com.jallevan.camview.util.ToolUtil;
 import com.jallevan.camview.util.XmlRequstTool;
 
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -208,9 +210,14 @@ public class RemoteListTest {
 		RemoteListActivity list = openList();
 		awaitState(list.lv, "IPC100001", R.string.passworderror);
 		String uri = XmlRequstTool.URI;
-		XmlRequstTool.URI = "127.0.0.1:1"; // the platform out of reach: no answer, no change
 		int none = ShadowToast.shownToastCount();
-		modify(list, "admin");
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			XmlRequstTool.URI = "127.0.0.1:" + silent.getLocalPort(); // a platform that answers nothing: no change
+			modify(list, "admin");
+			shadowOf(Looper.getMainLooper()).idle(); // the dialog's button sends the request
+			silent.setSoTimeout(5000);
+			silent.accept().close(); // the request has its address, so the platform's may come back
+		}
 		Thread.sleep(1000);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(none, ShadowToast.shownToastCount());
