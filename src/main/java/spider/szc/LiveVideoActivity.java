@@ -1080,7 +1080,7 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,OnClick
 	    			FileOutputStream out = new FileOutputStream(dr);
 	    			mBmp.compress(Bitmap.CompressFormat.JPEG,100, out);
 	    			out.close(); 
-	    			Toast.makeText(this ,R.string.photook, 0).show();
+	    			Toast.makeText(this ,R.string.photook, Toast.LENGTH_SHORT).show();
 	    			} catch (Exception e) {
 	    			e.printStackTrace(); 
 	    		}

@@ -96,7 +96,7 @@ public class DosetActivity extends Activity implements Runnable {
 			// that read must have returned before Save is pressed.
 			new Thread(this).start();
 		} else {
-			Toast.makeText(this, R.string.netmaskerror, 0).show();
+			Toast.makeText(this, R.string.netmaskerror, Toast.LENGTH_SHORT).show();
 		}
 
 		btBack.setOnClickListener(new View.OnClickListener() {
@@ -121,7 +121,7 @@ public class DosetActivity extends Activity implements Runnable {
 					// The device's settings were not read: no device was connected in onCreate, or
 					// run() has not finished. Nothing is sent.
 					if (nicConfig == null) {
-						Toast.makeText(DosetActivity.this, R.string.modifyfail, 0).show();
+						Toast.makeText(DosetActivity.this, R.string.modifyfail, Toast.LENGTH_SHORT).show();
 						return;
 					}
 					JNI.NICCFG ni = new JNI.NICCFG();
@@ -142,7 +142,7 @@ public class DosetActivity extends Activity implements Runnable {
 					try {
 						ni.port = Integer.parseInt(nPort);
 					} catch (NumberFormatException e) {
-						Toast.makeText(DosetActivity.this, R.string.modifyfail, 0).show();
+						Toast.makeText(DosetActivity.this, R.string.modifyfail, Toast.LENGTH_SHORT).show();
 						return;
 					}
 					Log.i("ewd", "手动设置ni各个参数:" + "netmask:" + ni.netmask
@@ -154,7 +154,7 @@ public class DosetActivity extends Activity implements Runnable {
 					// A result of 0 means success. Only then is rec updated, so rec holds the
 					// values last written. The port is not copied back into rec.
 					if (a == 0) {
-						Toast.makeText(DosetActivity.this, R.string.modifyok, 0)
+						Toast.makeText(DosetActivity.this, R.string.modifyok, Toast.LENGTH_SHORT)
 								.show();
 						rec.host = nIP;
 						rec.netMask = nNet;
@@ -164,7 +164,7 @@ public class DosetActivity extends Activity implements Runnable {
 						Log.i("ewd", "set 网络");
 					} else {
 						Toast.makeText(DosetActivity.this, R.string.modifyfail,
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					builder1.setTitle(R.string.netmasktitle)
@@ -210,7 +210,7 @@ public class DosetActivity extends Activity implements Runnable {
 				if (flg == true) {
 					// conn is 0 when no device was created in onCreate. Nothing is sent.
 					if (conn == 0) {
-						Toast.makeText(DosetActivity.this, R.string.modifyfail, 0).show();
+						Toast.makeText(DosetActivity.this, R.string.modifyfail, Toast.LENGTH_SHORT).show();
 						return;
 					}
 					JNI.NICCFG ni = new JNI.NICCFG();
@@ -243,7 +243,7 @@ public class DosetActivity extends Activity implements Runnable {
 						int a = JNI.setNicCfg(conn, ni);
 						Log.d("ewd", "a..........:" + a);
 						if (a == 0) {
-							Toast.makeText(DosetActivity.this, R.string.modifyok, 0)
+							Toast.makeText(DosetActivity.this, R.string.modifyok, Toast.LENGTH_SHORT)
 									.show();
 							rec.host = ni.ip;
 							rec.netMask = ni.netmask;
@@ -253,11 +253,11 @@ public class DosetActivity extends Activity implements Runnable {
 							Log.i("ewd", "set 网络");
 						} else {
 							Toast.makeText(DosetActivity.this, R.string.modifyfail,
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						}
 					} else {
 						Toast.makeText(DosetActivity.this, R.string.iperror,
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					builder1.setTitle(R.string.netmasktitle)

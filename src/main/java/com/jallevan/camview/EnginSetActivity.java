@@ -98,7 +98,7 @@ public class EnginSetActivity extends Activity implements Runnable {
 					if (nicConfig == null) {
 						// The device's settings were not read: no device was connected when the
 						// screen opened, or run() has not finished. Nothing is sent.
-						Toast.makeText(EnginSetActivity.this, "设置失败", 0).show();
+						Toast.makeText(EnginSetActivity.this, "设置失败", Toast.LENGTH_SHORT).show();
 					} else if (op <= 250) {
 						String s = aIp + op;
 						Log.i("ewd", "s:" + s);
@@ -120,7 +120,7 @@ public class EnginSetActivity extends Activity implements Runnable {
 						int a = JNI.setNicCfg(conn, ni);
 						Log.i("ewd", "值.....：" + a);
 						if (a == 0) {
-							Toast.makeText(EnginSetActivity.this, "设置成功", 0)
+							Toast.makeText(EnginSetActivity.this, "设置成功", Toast.LENGTH_SHORT)
 									.show();
 							// Only host is written back. The other fields of rec keep the values
 							// received in the intent.
@@ -132,12 +132,12 @@ public class EnginSetActivity extends Activity implements Runnable {
 
 							Log.i("ewd", "set 网络");
 						} else {
-							Toast.makeText(EnginSetActivity.this, "设置失败", 0)
+							Toast.makeText(EnginSetActivity.this, "设置失败", Toast.LENGTH_SHORT)
 									.show();
 						}
 					} else {
 						Toast.makeText(EnginSetActivity.this,
-								"IP末位数已达250,无法进行一键设置", 0).show();
+								"IP末位数已达250,无法进行一键设置", Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					builder2.setTitle(

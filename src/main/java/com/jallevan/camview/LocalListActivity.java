@@ -53,7 +53,7 @@ public class LocalListActivity extends Activity implements Runnable {
 	public static ArrayList<CameraRec> newlist;
 	private int MaxDateNum;  
 	private MyAdapter adapter ;
-	private int ITAG = 15;
+	private int ITAG = ToolUtil.DEFAULT_CAMERA_NUMBER;
 	private int lastVisibleIndex; 
 	private Handler handler;
 	private Handler handlermore;
@@ -212,7 +212,7 @@ public class LocalListActivity extends Activity implements Runnable {
     					cam.port = c.port;
     					cam.username = c.username;
     					cam.password = c.password;
-    					cam.istream = 2; 
+    					cam.istream = ToolUtil.VIDEO_MIN_STREAM; 
     					cam.sn = c.sn;  
     					cam.co = c.co;  
     					Intent intent = new Intent();  
@@ -230,7 +230,7 @@ public class LocalListActivity extends Activity implements Runnable {
         					startActivityForResult(intent, 100);
     						overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
         					} else {
-        						Toast.makeText(LocalListActivity.this, R.string.nowatch, 0).show();
+        						Toast.makeText(LocalListActivity.this, R.string.nowatch, Toast.LENGTH_SHORT).show();
         					}
                   }        
 			} 
@@ -279,7 +279,7 @@ public class LocalListActivity extends Activity implements Runnable {
 				Toast.makeText(this, R.string.addok, 1000).show();
 			 } else if (80 == resultCode) {
 				 String s = data.getExtras().getString("mosn");
-				 Bitmap bm = (Bitmap) data.getExtras().getParcelable("bm");
+				 Bitmap bm = data.getExtras().getParcelable("bm");
 				 Log.d("ewd", "传回的图片sn:" + s);
 				 Log.d("ewd", "mokey:" + mokey);
 				 // The click position is shifted down by one to index vlist. This relies on mokey
@@ -376,7 +376,7 @@ public class LocalListActivity extends Activity implements Runnable {
 						// Results 0 and 555 both count as reachable: ks 2, isLoad 3, handler
 						// message 5. Any other value marks the camera unreachable: ks 3, isLoad 4,
 						// message 8.
-						if (connTypeResult != 0 && connTypeResult != 555) {
+						if (connTypeResult != ToolUtil.P2P_ONLINE && connTypeResult != ToolUtil.RELAY) {
 							t.camera.ks = 3;
 							msg2.what = 8; 
 							t.camera.isLoad = 4;
@@ -401,15 +401,15 @@ public class LocalListActivity extends Activity implements Runnable {
 						// fails is the serial-number check used as a fallback, with the same 0/555
 						// rule.
 						connectResult = JNI.connectDevice(deviceHandle, th.IP, th.port, th.username, th.password);
-						if (connectResult == 0) { 
+						if (connectResult == ToolUtil.LOCAL_ONLINE) { 
 							msg1.what = 5;
 							th.rec.ks = 2;
 							th.rec.isLoad = 3;
 							th.rec.co = 1;
 							th.rec.style = 1;
-						} else if (connectResult != 0) {
+						} else if (connectResult != ToolUtil.LOCAL_ONLINE) {
 							pluginConnTypeResult = spider.szc.JNI.connType(th.sn, th.username, th.password, 0);
-							if (pluginConnTypeResult != 0 && pluginConnTypeResult != 555) {
+							if (pluginConnTypeResult != ToolUtil.P2P_ONLINE && pluginConnTypeResult != ToolUtil.RELAY) {
 								th.rec.ks = 3;
 								msg1.what = 8; 
 								th.rec.isLoad = 4;
@@ -687,7 +687,7 @@ public class LocalListActivity extends Activity implements Runnable {
 							overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 							}
 						} else {
-			    			Toast.makeText(LocalListActivity.this, R.string.wait, 0).show();
+			    			Toast.makeText(LocalListActivity.this, R.string.wait, Toast.LENGTH_SHORT).show();
 						}
 					}
 	    		    });
@@ -736,7 +736,7 @@ public class LocalListActivity extends Activity implements Runnable {
 			c.gw = d.gw; 
 			c.version = d.version;
 			c.dhcpen = d.dhcpen;
-			c.istream = 2;
+			c.istream = ToolUtil.VIDEO_MIN_STREAM;
 			c.channeName = d.dChanneName;
  			c.channeNum = d.dChanneNum;
 			c.udpPort = d.dUdpPort;  

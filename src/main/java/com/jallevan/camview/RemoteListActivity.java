@@ -70,8 +70,8 @@ public class RemoteListActivity extends Activity implements Runnable {
 	private ListView addLv;
 
 	private View view1;
-	private EditText etdell;
-	private EditText etdelll;
+	private EditText etPassword;
+	private EditText etUserName;
 	private ViewHolder viewHolder;
 	private Button bt;
 	private ProgressBar pg;
@@ -100,7 +100,7 @@ public class RemoteListActivity extends Activity implements Runnable {
 	private View moreView;
 	private AlertDialog.Builder builder;
 	private int MaxDateNum;
-	private int ITAG = 15;
+	private int ITAG = ToolUtil.DEFAULT_CAMERA_NUMBER;
 
 	private int netType = 3;
 	private int modify_p;
@@ -217,7 +217,7 @@ public class RemoteListActivity extends Activity implements Runnable {
 					/* 这个位置的计数从1开始算起! */
 					adapter.updateView(msg.arg1, (CameraRec) msg.obj);
 					Toast.makeText(RemoteListActivity.this, R.string.modifyok,
-							0).show();
+							Toast.LENGTH_SHORT).show();
 
 					break;
 				case 15:
@@ -232,11 +232,11 @@ public class RemoteListActivity extends Activity implements Runnable {
 					MaxDateNum--;
 					adapter.removeCam(s);
 					Toast.makeText(RemoteListActivity.this,
-							R.string.deletesucceed, 0).show();
+							R.string.deletesucceed, Toast.LENGTH_SHORT).show();
 					break;
 				case 4:
 					Toast.makeText(RemoteListActivity.this, R.string.deletefail,
-							0).show();
+							Toast.LENGTH_SHORT).show();
 					break;
 				case 23:
 					adapter.notifyDataSetChanged();
@@ -333,7 +333,7 @@ public class RemoteListActivity extends Activity implements Runnable {
 					if (cam.isLoad == 0) {
 						/* 线程未处理完时,不能跳转 */
 						Toast.makeText(RemoteListActivity.this, R.string.wait,
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					} else {
 						if (c.ks == 1) {
 							intent.setClass(RemoteListActivity.this,
@@ -350,13 +350,13 @@ public class RemoteListActivity extends Activity implements Runnable {
 									XmlRequstTool.URI, mokey);
 						} else {
 							Toast.makeText(RemoteListActivity.this,
-									"no connetion...", 0).show();
+									"no connetion...", Toast.LENGTH_SHORT).show();
 						}
 					}
 
 				} else {
 					/* 线程未查询到,不能跳转 */
-					Toast.makeText(RemoteListActivity.this, R.string.wait, 0)
+					Toast.makeText(RemoteListActivity.this, R.string.wait, Toast.LENGTH_SHORT)
 							.show();
 				}
 
@@ -373,7 +373,7 @@ public class RemoteListActivity extends Activity implements Runnable {
 			CameraRec cr = (CameraRec) data.getExtras()
 					.getSerializable("cam");
 
-			if (newList.size() >= 15 && list != newList) {
+			if (newList.size() >= ITAG && list != newList) {
 				newList.add(cr);
 			} else {
 				list.add(cr);
@@ -382,17 +382,17 @@ public class RemoteListActivity extends Activity implements Runnable {
 			}
 			MaxDateNum++;
 
-			Toast.makeText(RemoteListActivity.this, R.string.addok, 0).show();
+			Toast.makeText(RemoteListActivity.this, R.string.addok, Toast.LENGTH_SHORT).show();
 		} else if (30 == resultCode) {
-			Toast.makeText(RemoteListActivity.this, R.string.addfail, 0).show();
+			Toast.makeText(RemoteListActivity.this, R.string.addfail, Toast.LENGTH_SHORT).show();
 		} else if (40 == resultCode) {
-			Toast.makeText(RemoteListActivity.this, R.string.addfaila, 0)
+			Toast.makeText(RemoteListActivity.this, R.string.addfaila, Toast.LENGTH_SHORT)
 					.show();
 		} else if (50 == resultCode) {
-			Toast.makeText(RemoteListActivity.this, R.string.addfailc, 0)
+			Toast.makeText(RemoteListActivity.this, R.string.addfailc, Toast.LENGTH_SHORT)
 					.show();
 		} else if (60 == resultCode) {
-			Toast.makeText(RemoteListActivity.this, R.string.addfailc, 0)
+			Toast.makeText(RemoteListActivity.this, R.string.addfailc, Toast.LENGTH_SHORT)
 					.show();
 		} else if (70 == resultCode) {
 			isModify = data.getExtras().getString("isModify");
@@ -405,7 +405,7 @@ public class RemoteListActivity extends Activity implements Runnable {
 			}
 		} else if (80 == resultCode) {
 			String s = data.getExtras().getString("mosn");
-			Bitmap bm = (Bitmap) data.getExtras().getParcelable("bm");
+			Bitmap bm = data.getExtras().getParcelable("bm");
 			Log.d("ewd", "传回的图片sn:" + s);
 			Log.d("ewd", "mokey:" + mokey);
 			ViewHolder v = vlist.get(mokey - 1);
@@ -745,7 +745,7 @@ public class RemoteListActivity extends Activity implements Runnable {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
 		}
@@ -1035,34 +1035,34 @@ public class RemoteListActivity extends Activity implements Runnable {
 						Log.i("ewd", "平台设备  P2P run方法里的a....." + p2pConnResult
 								+ ",SN:" + t.cameraRec.sn + ",设备名:"
 								+ t.cameraRec.username);
-						if (p2pConnResult == 0) {
+						if (p2pConnResult == ToolUtil.P2P_ONLINE) {
 							t.cameraRec.ks = 2;
 							msg2.what = 6;
 							t.cameraRec.co = 2;
 							t.cameraRec.isLoad = 1;
 							t.cameraRec.style = 1;
-						} else if (p2pConnResult == 555) {
+						} else if (p2pConnResult == ToolUtil.RELAY) {
 							msg2.what = 7;
 							t.cameraRec.ks = 2;
 							t.cameraRec.co = 3;
 							t.cameraRec.isLoad = 2;
 							t.cameraRec.style = 2;
-						} else if (p2pConnResult == 7) {
+						} else if (p2pConnResult == ToolUtil.P2P_OFFLINE) {
 							msg2.what = 10;
 							t.cameraRec.ks = 3;
 							t.cameraRec.isLoad = 5;
 							t.cameraRec.style = 4;
-						} else if (p2pConnResult == 10) {
+						} else if (p2pConnResult == ToolUtil.P2P_PASSERROR) {
 							msg2.what = 11;
 							t.cameraRec.ks = 4;
 							t.cameraRec.isLoad = 6;
 							t.cameraRec.style = 4;
-						} else if (p2pConnResult == 2) {
+						} else if (p2pConnResult == ToolUtil.P2P_TIMEOUT) {
 							msg2.what = 12;
 							t.cameraRec.ks = 3;
 							t.cameraRec.isLoad = 7;
 							t.cameraRec.style = 4;
-						} else if (p2pConnResult == 105) {
+						} else if (p2pConnResult == ToolUtil.P2P_TIMEOUT1) {
 							msg2.what = 12;
 							t.cameraRec.ks = 3;
 							t.cameraRec.isLoad = 7;
@@ -1091,20 +1091,20 @@ public class RemoteListActivity extends Activity implements Runnable {
 
 						Log.i("ewd", "平台+本地  c1:" + localConnResult + ",SN "
 								+ th.rec.sn + ",设备名:" + th.rec.username);
-						if (localConnResult == 0) {
+						if (localConnResult == ToolUtil.LOCAL_ONLINE) {
 							th.rec.ks = 2;
 							msg1.what = 5;
 							th.rec.co = 1;
 							th.rec.isLoad = 3;
 							th.rec.style = 1;
-						} else if (localConnResult != 0) {
+						} else if (localConnResult != ToolUtil.LOCAL_ONLINE) {
 
 							/* 如果不能直接连，则执行下条命令 */
 							Log.i("ewd", "网络类型:" + netType);
 							plConnResult = spider.szc.JNI.connType(th.sn, th.username,
 									th.password, netType);
 							Log.i("ewd", "p+l中 a1:" + plConnResult);
-							if (plConnResult == 0) {
+							if (plConnResult == ToolUtil.P2P_ONLINE) {
 								th.rec.ks = 2;
 								msg1.what = 6;
 
@@ -1112,29 +1112,29 @@ public class RemoteListActivity extends Activity implements Runnable {
 								th.rec.isLoad = 1;
 								th.rec.style = 1;
 
-							} else if (plConnResult == 555) {
+							} else if (plConnResult == ToolUtil.RELAY) {
 								th.rec.ks = 2;
 								msg1.what = 7;
 								th.rec.isLoad = 2;
 
 								th.rec.co = 3;
 								th.rec.style = 2;
-							} else if (plConnResult == 7) {
+							} else if (plConnResult == ToolUtil.P2P_OFFLINE) {
 								th.rec.isLoad = 5;
 								th.rec.style = 4;
 								th.rec.ks = 3;
 								msg1.what = 10;
-							} else if (plConnResult == 10) {
+							} else if (plConnResult == ToolUtil.P2P_PASSERROR) {
 								th.rec.isLoad = 6;
 								th.rec.style = 4;
 								th.rec.ks = 4;
 								msg1.what = 11;
-							} else if (plConnResult == 2) {
+							} else if (plConnResult == ToolUtil.P2P_TIMEOUT) {
 								th.rec.isLoad = 7;
 								th.rec.style = 4;
 								th.rec.ks = 3;
 								msg1.what = 12;
-							} else if (plConnResult == 105) {
+							} else if (plConnResult == ToolUtil.P2P_TIMEOUT1) {
 								th.rec.isLoad = 7;
 								th.rec.style = 4;
 								th.rec.ks = 3;
@@ -1163,11 +1163,11 @@ public class RemoteListActivity extends Activity implements Runnable {
 
 	};
 
-	private void setDialog(final CameraRec c, final String s1, final String s2,
+	private void setDialog(final CameraRec c, final String userId, final String server,
 			final int index) {
 		view1 = LayoutInflater.from(this).inflate(R.layout.modifydialog, null);
-		etdell = (EditText) view1.findViewById(R.id.etmodify);
-		etdelll = (EditText) view1.findViewById(R.id.etmodifyuserid);
+		etPassword = (EditText) view1.findViewById(R.id.etmodify);
+		etUserName = (EditText) view1.findViewById(R.id.etmodifyuserid);
 		builder.setView(view1)
 				.setPositiveButton(R.string.modify,
 						new DialogInterface.OnClickListener() {
@@ -1175,15 +1175,15 @@ public class RemoteListActivity extends Activity implements Runnable {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								String nPass = etdell.getText().toString()
+								String nPass = etPassword.getText().toString()
 										.trim();
-								String nName = etdelll.getText().toString();
+								String nName = etUserName.getText().toString();
 								c.password = nPass;
 								c.username = nName;
 								new Thread() {
 									@Override
 									public void run() {
-										httpRequstTool.getReback1(c, s2,
+										httpRequstTool.getReback1(c, server,
 												ToolUtil.LOGIN_NAME);
 										resu = httpRequstTool.result1;
 										// 判断修改是否成功

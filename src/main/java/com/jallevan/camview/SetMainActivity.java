@@ -96,12 +96,12 @@ public class SetMainActivity extends Activity {
 				switch (msg.what) {
 
 				case 0:
-					Toast.makeText(SetMainActivity.this, R.string.setok, 0)
+					Toast.makeText(SetMainActivity.this, R.string.setok, Toast.LENGTH_SHORT)
 							.show();
 					ToolUtil.ISMODIFY = null;
 					break;
 				case 1:
-					Toast.makeText(SetMainActivity.this, R.string.setfail, 0)
+					Toast.makeText(SetMainActivity.this, R.string.setfail, Toast.LENGTH_SHORT)
 							.show();
 					ToolUtil.ISMODIFY = null;
 					break;
@@ -245,7 +245,7 @@ public class SetMainActivity extends Activity {
 						finish();
 					} else {
 						Toast.makeText(SetMainActivity.this,
-								R.string.noislocal, 0).show();
+								R.string.noislocal, Toast.LENGTH_SHORT).show();
 					}
 				} else if (msg.equals(MSG_2[0])) {
 					// Only kop 1 or 3 may edit the name. Request code 100 keeps this screen open
@@ -260,7 +260,7 @@ public class SetMainActivity extends Activity {
 					}
 					else {
 						Toast.makeText(SetMainActivity.this,
-								R.string.nop, 0).show();
+								R.string.nop, Toast.LENGTH_SHORT).show();
 					}
 				} else if (msg.equals(MSG_3[0])) {
 					// Only kop 1 or 3 may edit the password; the result arrives with result code
@@ -274,7 +274,7 @@ public class SetMainActivity extends Activity {
 					}
 					else {
 						Toast.makeText(SetMainActivity.this,
-								R.string.nop, 0).show();
+								R.string.nop, Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

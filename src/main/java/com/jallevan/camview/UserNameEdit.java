@@ -90,10 +90,10 @@ public class UserNameEdit extends Activity implements Runnable,
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 0:// 密码修改成功
-					Toast.makeText(UserNameEdit.this, R.string.passwordok, 0).show();
+					Toast.makeText(UserNameEdit.this, R.string.passwordok, Toast.LENGTH_SHORT).show();
 					break;
 				case 1:// 密码修改失败
-					Toast.makeText(UserNameEdit.this, R.string.passwordfail, 0).show();
+					Toast.makeText(UserNameEdit.this, R.string.passwordfail, Toast.LENGTH_SHORT).show();
 					break;
 				case 2:// 用户名修改结果
 
@@ -101,10 +101,10 @@ public class UserNameEdit extends Activity implements Runnable,
 					// onClick before message 2 is sent.
 					if ("0".equals(resu)) {
 						Toast.makeText(UserNameEdit.this, R.string.namemodifyok,
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					} else {
 						Toast.makeText(UserNameEdit.this, R.string.namemodifyfail,
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 					break;
 				}

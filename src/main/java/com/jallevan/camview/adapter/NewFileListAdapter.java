@@ -77,16 +77,15 @@ public class NewFileListAdapter extends BaseAdapter {
 			// view is not null
 			viewHolder = (ViewHolder) view.getTag();
 		}
-		String date = snlist.get(position);
+		String sn = snlist.get(position);
 		// A null entry leaves the recycled row unchanged.
-		if (date != null) {
-			String pf = ToolUtil.FILE_PATH + "/";
-			String path = pf + date;
+		if (sn != null) {
+			String path = ToolUtil.FILE_PATH + "/" + sn;
 			Log.d("ewd", "path:" + path);
 			// Re-read on each bind; "d1" holding 5 entries shows "d1(5)".
 			documentCount = documents.getDocumentsLength(path);
 			Log.d("ewd", "a:" + documentCount);
-			viewHolder.tvSn.setText(new StringBuilder(date).append("(")
+			viewHolder.tvSn.setText(new StringBuilder(sn).append("(")
 					.append(documentCount).append(")").toString());
 
 			viewHolder.icon.setBackgroundResource(R.drawable.jia01);

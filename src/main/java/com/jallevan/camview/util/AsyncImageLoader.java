@@ -112,7 +112,7 @@ public class AsyncImageLoader {
 		// Only the file name is kept: "/a/b/x.jpg" gives "/mnt/sdcard/EwdImage/x.jpg". The path
 		// must contain '/'.
 		String savePath = "/mnt/sdcard/EwdImage" + path.substring(path.lastIndexOf('/'));
-		Bitmap bitmap = bitmapService.getBitmap1(savePath);
+		Bitmap bitmap = bitmapService.getBitmap(savePath);
 		if(bitmap == null){
 			ImageLoadTask task = new ImageLoadTask();
 			task.path = path;

@@ -22,7 +22,7 @@ public class BitmapService {
 	}
 
 	/** The decoded file at path, or null when there is none. */
-	public Bitmap getBitmap1(String path) {
+	public Bitmap getBitmap(String path) {
 		if (!new File(path).isFile()) {
 			return null;
 		}

@@ -50,7 +50,7 @@ public class XmlRequstTool {
 		HttpURLConnection conn = null;
 
 		try {
-			byte bite[] = xml.toString().getBytes("gb2312");
+			byte bite[] = xml.getBytes("gb2312");
 			url = new URL(String.format("http://%s/controlservlet", URI));
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestProperty("Content-Type", "applcation/xml");
@@ -62,8 +62,7 @@ public class XmlRequstTool {
 			conn.connect();
 			DataOutputStream ou = new DataOutputStream(conn.getOutputStream());
 			ou.write(bite, 0, bite.length);
-			if (conn instanceof HttpURLConnection && conn.getResponseCode() == 200
-					&& conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream inputStream = conn.getInputStream();
 				// only parse the answer if no redirect to another host happened
 				if (url.getHost().equals(conn.getURL().getHost())) {
@@ -114,7 +113,7 @@ public class XmlRequstTool {
 
 		HttpURLConnection conn = null;
 		try {
-			byte bite[] = xml.toString().getBytes("gb2312");
+			byte bite[] = xml.getBytes("gb2312");
 			url = new URL(String.format("http://%s/controlservlet", URI));
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestProperty("Content-Type", "applcation/xml");
@@ -124,7 +123,7 @@ public class XmlRequstTool {
 
 			DataOutputStream ou = new DataOutputStream(conn.getOutputStream());
 			ou.write(bite, 0, bite.length);
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream inputStream = conn.getInputStream();
 				if (url.getHost().equals(conn.getURL().getHost())) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory
@@ -159,7 +158,7 @@ public class XmlRequstTool {
 
 	}
 
-	public String getReback1(CameraRec cam, String SERVICE, String usrname) {
+	public String getReback1(CameraRec cam, String server, String usrname) {
 		result1 = null;
 		String xml = "<?xml " + "  version='1.0' encoding=\"gb2312\"?>";
 		xml += "<SPPacket><MsgType>PostMfyRemoteReq</MsgType>";
@@ -187,7 +186,7 @@ public class XmlRequstTool {
 
 		HttpURLConnection conn = null;
 		try {
-			byte bite[] = xml.toString().getBytes("gb2312");
+			byte bite[] = xml.getBytes("gb2312");
 			url = new URL(String.format("http://%s/controlservlet", URI));
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestProperty("Content-Type", "applcation/xml");
@@ -197,7 +196,7 @@ public class XmlRequstTool {
 
 			DataOutputStream ou = new DataOutputStream(conn.getOutputStream());
 			ou.write(bite, 0, bite.length);
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream inputStream = conn.getInputStream();
 				if (url.getHost().equals(conn.getURL().getHost())) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory
@@ -253,7 +252,7 @@ public class XmlRequstTool {
 			conn.setFixedLengthStreamingMode(body.length);
 			OutputStream ou = conn.getOutputStream();
 			ou.write(body);
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream inputStream = conn.getInputStream();
 				if (url1.getHost().equals(conn.getURL().getHost())) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory
@@ -302,7 +301,7 @@ public class XmlRequstTool {
 		HttpURLConnection conn = null;
 
 		try {
-			byte bite[] = xml.toString().getBytes("gb2312");
+			byte bite[] = xml.getBytes("gb2312");
 			url = new URL(String.format("http://%s/controlservlet", URI));
 
 			conn = (HttpURLConnection) url.openConnection();
@@ -312,7 +311,7 @@ public class XmlRequstTool {
 			conn.setUseCaches(false);
 			DataOutputStream ou = new DataOutputStream(conn.getOutputStream());
 			ou.write(bite, 0, bite.length);
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream inputStream = conn.getInputStream();
 				if (url.getHost().equals(conn.getURL().getHost())) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory
