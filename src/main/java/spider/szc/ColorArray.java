@@ -11,5 +11,5 @@ interface ColorArray
     void frameReady();
 
     byte[] allocateAudioBuffer();
-    void audioReady(int z);
+    void audioReady(int nSize);
 }

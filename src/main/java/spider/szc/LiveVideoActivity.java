@@ -140,7 +140,7 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,OnClick
 	 /**
 	  * True means audio is off and the next press turns it on.
 	  */
-	 private boolean isOpen=true;
+	 private boolean audioOff=true;
 	 /**
 	  * Set once a connection handle was obtained; it guards audio calls and teardown.
 	  */
@@ -149,7 +149,7 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,OnClick
 	 /**
 	  * True once the connecting dialog has been dismissed.
 	  */
-	 private boolean isExit=false;
+	 private boolean dialogDismissed=false;
 	 /**
 	  * Set when the user leaves; run() checks it after the connect call returns.
 	  */
@@ -166,7 +166,7 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,OnClick
     private int compareValue=128;
 
 	private int conn;
-	private int isco;
+	private int originalCo;
 	private int light;
 	private int contrast;
 	private int bianhua;
@@ -227,7 +227,7 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,OnClick
 		 camRec = (CameraRec)getIntent().getSerializableExtra("camrec");
 		// The original co is kept here because reconnect attempts overwrite camRec.co with 3, and
 		// it is restored once retries are exhausted.
-		isco= camRec.co;	 
+		originalCo= camRec.co;	 
 
 		    DisplayMetrics dm=new DisplayMetrics();
 		    getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -235,16 +235,16 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,OnClick
 		    swipeThreshold=dm.widthPixels/10;
 		    
 		loadString=new ArrayList<String>();
-		ipstring = camRec.sn;
+		sn = camRec.sn;
 		// The serial number names both the preferences file and, with suffixes A to F, the six
 		// slot keys.
-		SNSTRING=(String) ipstring;
-		SNSTRING1=ipstring+"A";
-		SNSTRING2=ipstring+"B";
-		SNSTRING3=ipstring+"C";
-		SNSTRING4=ipstring+"D";
-		SNSTRING5=ipstring+"E";
-		SNSTRING6=ipstring+"F";
+		SNSTRING=sn;
+		SNSTRING1=sn+"A";
+		SNSTRING2=sn+"B";
+		SNSTRING3=sn+"C";
+		SNSTRING4=sn+"D";
+		SNSTRING5=sn+"E";
+		SNSTRING6=sn+"F";
 		loadMess();
 		loadMessage1();
 		   receiver = new HomeKeyEventBroadCastReceiver();
@@ -325,7 +325,7 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,OnClick
 			
 			@Override
 			public void onClick(View v) {
-				isSave();
+				setReturnResult();
 				isStop = true;
 				finish();
 				overridePendingTransition(R.anim.zoomin,R.anim.zoomout); 
@@ -335,17 +335,16 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,OnClick
 	    pager  = (ViewPager) findViewById(R.id.awesomepager21);  	                //实例化首页滑动图片
 		mInflater=getLayoutInflater();
 	    LayoutInflater factory3 = LayoutInflater.from(this);
-		final View textEntryView3 = factory3.inflate(R.layout.view, null);
-		final View textEntryView4 = factory3.inflate(R.layout.view3, null);
+		final View page0View = factory3.inflate(R.layout.view, null);
+		final View page1View = factory3.inflate(R.layout.view3, null);
 
 		mListViews = new ArrayList<View>();
-	    LayoutInflater mInflater = getLayoutInflater();
-	    mListViews.add(textEntryView3);
-		mListViews.add(textEntryView4);
+	    mListViews.add(page0View);
+		mListViews.add(page1View);
         pagerAdapter = new MyPagerAdapter(mListViews);
 
         // onPageSelected does not fire for the initial page, so page 0's buttons are wired further
-        // below straight from textEntryView3.
+        // below straight from page0View.
         pager.setCurrentItem(0);
         currentPageView=mListViews.get(0);
 		pager.setAdapter(pagerAdapter);	
@@ -353,22 +352,22 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,OnClick
 		pager.setOnPageChangeListener(new OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
-				currentPageView = mListViews.get(arg0);
+			public void onPageSelected(int position) {
+				currentPageView = mListViews.get(position);
 									
 					// Buttons are looked up again and their listeners re-attached on every page
 					// change. The page 1 buttons get listeners only here, so they respond only
 					// after the user has swiped to page 1.
-					switch (arg0) {
+					switch (position) {
 					case 0:
 						sound = (Button)findViewById(R.id.sound);
 						sound.setOnClickListener(new OnClickListener() {
 							//   音频
 							public void onClick(View v) {
-								// isOpen true means audio is off and this press starts it. isOpen
+								// audioOff true means audio is off and this press starts it. audioOff
 								// flips even when the connection is not ready or the start call
 								// fails.
-								if (isOpen) {
+								if (audioOff) {
 									if(isRead){
 									int e1 = JNI.startLiveAudio(conn);
 									Log.i("ewd", "音频p2p.e1:"+e1);
@@ -383,7 +382,7 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,OnClick
 										soundopen.setVisibility((View.VISIBLE));
 									}
 									}
-									isOpen = false;
+									audioOff = false;
 								} else {
 									// Stopping notifies and hides the sound label only when an
 									// AudioTrack exists; the native stop is sent whenever the
@@ -402,7 +401,7 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,OnClick
 												soundopen.setVisibility((View.GONE));
 										}
 									}
-									isOpen = true;
+									audioOff = true;
 								}
 							}
 						});
@@ -518,20 +517,20 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,OnClick
 				Second.setVisibility((View.GONE));
 				dian.setVisibility((View.GONE));
 
-				 photo = (Button)textEntryView3.findViewById(R.id.btPhoto);
+				 photo = (Button)page0View.findViewById(R.id.btPhoto);
 
 		        
-		        recode=(Button) textEntryView3.findViewById(R.id.record);
-			    sound = (Button)textEntryView3.findViewById(R.id.sound);
+		        recode=(Button) page0View.findViewById(R.id.record);
+			    sound = (Button)page0View.findViewById(R.id.sound);
 				   
-			    preset=(Button) textEntryView3.findViewById(R.id.preset);
+			    preset=(Button) page0View.findViewById(R.id.preset);
 				
 				   sound.setOnClickListener(new OnClickListener() {
 					   
 				   //   音频
 					@Override
 					public void onClick(View v) {
-						if (isOpen) {
+						if (audioOff) {
 							if(isRead){
 							int e1 = JNI.startLiveAudio(conn);
 							Log.i("ewd", "音频p2p.e1:"+e1);
@@ -547,7 +546,7 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,OnClick
 									soundopen.setVisibility((View.VISIBLE));
 							}
 							}
-							isOpen = false;
+							audioOff = false;
 						} else {
 							if(isRead){
 							JNI.stopLiveAudio(conn);
@@ -563,7 +562,7 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,OnClick
 										soundopen.setVisibility((View.GONE));
 								}
 							}
-							isOpen = true;
+							audioOff = true;
 						}
 					}
 				});
@@ -691,8 +690,8 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,OnClick
 							    	new Thread(LiveVideoActivity.this).start();
 							    } else {
 							    	mProgressDlg.dismiss();
-							    	isExit = true;
-							     	camRec.co = isco;
+							    	dialogDismissed = true;
+							     	camRec.co = originalCo;
 							     	builder2.setTitle(R.string.watchfail)
 								     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 															   
@@ -707,12 +706,12 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,OnClick
 								break;
 					case 20: // 成功
 						mProgressDlg.dismiss();
-				    	isExit = true;
+				    	dialogDismissed = true;
 						break;
 					case 21:// 成功  
 						mProgressDlg.dismiss();
-				    	boolean counting = isExit; // a reconnect after returning finds it set
-				    	isExit = true;
+				    	boolean counting = dialogDismissed; // a reconnect after returning finds it set
+				    	dialogDismissed = true;
 						  
 				    	tvRelay.setVisibility((View.VISIBLE));
 				    	tvJishi.setVisibility((View.VISIBLE));
@@ -752,10 +751,10 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,OnClick
 					{
 					ret=false;
 					} else {
-					    // getAction() is compared unmasked: 1 is ACTION_UP and 2 is ACTION_MOVE. A
+					    // getAction() is compared unmasked. A
 					    // second finger's pointer-down and pointer-up events carry the pointer
 					    // index in higher bits and match none of these branches.
-					    if ( 1 == event.getAction() ) {
+					    if ( MotionEvent.ACTION_UP == event.getAction() ) {
 					        // Clearing isFirst makes the next two-finger move record a fresh base
 					        // distance.
 					        isFirst = true;
@@ -806,7 +805,7 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,OnClick
 	                          
 					            ptzActive = 0;
 					        }
-					    } else if ( 2 == event.getAction() ) { 
+					    } else if ( MotionEvent.ACTION_MOVE == event.getAction() ) { 
 					    	 if ( event.getPointerCount() > 0 ) {
 							    		 if(mScreenState == ScreenState.STATE_ALL) {
 					    		 float deltaX = event.getX() - touchDownX;
@@ -1070,8 +1069,7 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,OnClick
 	    		}
 	    	}	   
 	    	SimpleDateFormat format = new SimpleDateFormat ("yyyyMMddHHmmss");  
-	    	Date date = new Date();  
-	    	String fileName = format.format(date);
+	    	String fileName = format.format(new Date());
 	    													
 	    	// The file name is the camera name followed by a yyyyMMddHHmmss timestamp, saved as a
 	    	// JPEG at quality 100.
@@ -1096,8 +1094,7 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,OnClick
 				Second.setVisibility((View.GONE));
 				dian.setVisibility((View.GONE));	    
 				mbRecording = false;
-				 String s=getString(R.string.recordend);
-				    Toast.makeText(this,s+fname,2000).show();
+				    Toast.makeText(this,getString(R.string.recordend)+fname,2000).show();
 			} else {
 				// 判断SD卡是否存在
 				boolean isExistence = Environment.getExternalStorageState().equals(
@@ -1151,7 +1148,7 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,OnClick
 			/**
 			 * recLen counts seconds within the current minute and recLenm counts minutes. At 60
 			 * seconds the counter rolls to 0 and the minute count goes up. The task reposts itself
-			 * every 1000 ms until removeCallbacks in Recode() or isSave().
+			 * every 1000 ms until removeCallbacks in Recode() or setReturnResult().
 			 */
 			Runnable timeRun = new Runnable(){ 
 		        public void run() {   
@@ -1181,10 +1178,10 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,OnClick
 				private String SNSTRING4;
 				private String SNSTRING5;
 				private String SNSTRING6;
-				private String ipstring;
+				private String sn;
 				
 			//保存修改的组编号
-			    int selectedGroupIndex;
+			    int presetToDelete;
 				private ArrayList<String> groups = new ArrayList<String>();
 				
 
@@ -1439,14 +1436,14 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,OnClick
 						                
 										String b=etdell.getText().toString().trim();
 										
-								 	   selectedGroupIndex = presetNo(b);
+								 	   presetToDelete = presetNo(b);
 								 	 
 										try{
 							 	   delete(b);	
 							 	   // The delete command names the slot's preset, as the item
 							 	   // clicks do; a name in no slot deletes nothing.
-							 	   if (selectedGroupIndex != 0) {
-							 		   JNI.ptzControl( conn, 0x83, selectedGroupIndex, 0);
+							 	   if (presetToDelete != 0) {
+							 		   JNI.ptzControl( conn, 0x83, presetToDelete, 0);
 							 	   }
 										}catch(Exception e){
 											
@@ -1536,9 +1533,9 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,OnClick
     	unregisterReceiver(receiver);
     	Log.d("ewd","取消注册");
    
-        // isExit becomes true once the dialog was dismissed by success or final failure; before
+        // dialogDismissed becomes true once the dialog was dismissed by success or final failure; before
         // that it is still showing.
-        if (!isExit) {
+        if (!dialogDismissed) {
         	mProgressDlg.dismiss();
         }
          
@@ -1655,12 +1652,11 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,OnClick
 			  * This returns result code 80 with the current frame and the serial number, and stops
 			  * a running recording along with its timer display.
 			  */
-			 private void isSave(){
+			 private void setReturnResult(){
 				   Intent intent = new Intent(LiveVideoActivity.this, RemoteListActivity.class);	     
-				     String n = camRec.sn;
 				    // The row picture is kept 320 wide: a larger frame would not fit in the result.
 				    intent.putExtra("bm",mBmp == null ? null : Bitmap.createScaledBitmap(mBmp, 320, 320 * mPicHeight / mPicWidth, true));
-				    intent.putExtra("mosn",n);
+				    intent.putExtra("mosn",camRec.sn);
 				    this.setResult(80, intent); 
 				     if (mbRecording) {
 							JNI.stopRecord(conn);
@@ -1682,11 +1678,11 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,OnClick
 			            if (keyCode == KeyEvent.KEYCODE_BACK) {
 			            	
 			            	Log.d("ewd","KEYCODE_BACK................"); 
-			            	 if (!isExit) {
+			            	 if (!dialogDismissed) {
 							        	mProgressDlg.dismiss();
 							        	Log.d("ewd","对话框消失");
 							        }
-							isSave();
+							setReturnResult();
 							 isStop = true;
 							finish();
 							overridePendingTransition(R.anim.zoomin,R.anim.zoomout); 		            	
@@ -1856,7 +1852,7 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,OnClick
 		    			// next change reads the new value.
 		    			if(color!=null) {
 
-						videoColor.brightness=(int) sbLiang.getProgress();
+						videoColor.brightness=sbLiang.getProgress();
 						brightValue=videoColor.brightness;
 					    videoColor.contrast=color.contrast;
 						videoColor.saturation=128;
@@ -1899,7 +1895,7 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,OnClick
 		    			if(color!=null) {
 
 				  videoColor.brightness=color.brightness;
-				  videoColor.contrast=(int)sbDui.getProgress();
+				  videoColor.contrast=sbDui.getProgress();
 					compareValue=videoColor.contrast;
 				videoColor.saturation=128;
 				videoColor.hue=128;
@@ -1927,7 +1923,6 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,OnClick
 						    @Override
 						    public void onClick(View arg0) {
 						        //按钮对象的对应事件
-						    	JNI.VideoEncParam videEncParam = new JNI.VideoEncParam();
 						    	final Message msg = handler.obtainMessage();
 						    	// A change is attempted only when not already in this mode. It
 						    	// closes the current connection, opens a new one and starts the
@@ -1944,7 +1939,6 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,OnClick
 											conn = JNI.NewcreateConn(camRec.sn, camRec.username, camRec.password,camRec.co);
 											
 										    if(conn <Integer.parseInt("8000",16)) {
-												int err=conn;
 												conn=0;	   
 												msg.what = 6;
 										        handler.sendMessage(msg);
@@ -1973,7 +1967,6 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,OnClick
 						    @Override
 						    public void onClick(View arg0) {
 						        //按钮对象的对应事件
-						    	JNI.VideoEncParam videEncParam = new JNI.VideoEncParam();
 						    	final Message msg = handler.obtainMessage();
 						    	// This is the opposite switch with stream parameter 3. Success
 						    	// posts 7, which clears isQvga.
@@ -1988,14 +1981,13 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,OnClick
 										conn = JNI.NewcreateConn(camRec.sn, camRec.username, camRec.password,camRec.co);
 						
 									    if(conn <Integer.parseInt("8000",16)) {
-											int err=conn;
 											conn=0;	   
 											msg.what = 6;
 									        handler.sendMessage(msg);
 									        
 										}  else {
 											
-											int err = JNI.startLiveVideo(conn,3, LiveVideoActivity.this);
+											int err = JNI.startLiveVideo(conn, ToolUtil.VIDEO_MAX_STREAM, LiveVideoActivity.this);
 											 if(err == 0) {
 												 msg.what = 7;
 												 handler.sendMessage(msg); 
@@ -2077,14 +2069,14 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,OnClick
 						    @Override
 						    public void onClick(View arg0) {
 						        //按钮对象的对应事件
-						    	if(isOpen)
+						    	if(audioOff)
 						    	{
 						    		statue=true;
-						    		isOpen=false;
+						    		audioOff=false;
 						    		btSound.setText(R.string.soundclose);
 						    	}else{
 						    		statue=false;
-						    		isOpen=true;
+						    		audioOff=true;
 						    		btSound.setText(R.string.soundopen);
 						    	}
 						    }

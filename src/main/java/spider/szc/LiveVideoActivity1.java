@@ -33,8 +33,7 @@ public class LiveVideoActivity1 extends VideoActivity implements Runnable, View.
 		super.onCreate(savedInstanceState);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.newlivevideo5);
-		Intent intent = getIntent();
-		camRec = (CameraRec)intent.getSerializableExtra("camrec");
+		camRec = (CameraRec)getIntent().getSerializableExtra("camrec");
 		initview();
 		// The connection is opened on a worker thread, so onCreate returns before conn is set.
 		new Thread(this).start();
@@ -157,9 +156,7 @@ public class LiveVideoActivity1 extends VideoActivity implements Runnable, View.
 			Log.d("ewd", "connectiog succe....");
 			// This activity is passed as the ColorArray that receives frames and audio for this
 			// connection.
-			int nret = JNI.startLiveVideo(conn, 1, this);
-			if(nret == 0){
-			}
+			JNI.startLiveVideo(conn, 1, this);
 		}
 	}
 	@Override
@@ -169,7 +166,7 @@ public class LiveVideoActivity1 extends VideoActivity implements Runnable, View.
 		{
 		case R.id.btback:
 			// The result has to be set before finish() or it does not reach the caller.
-			isSave();
+			setReturnResult();
 			finish();
 			overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
 			break;
@@ -182,13 +179,12 @@ public class LiveVideoActivity1 extends VideoActivity implements Runnable, View.
 	 * Returns the last frame bitmap, scaled to 320 wide, and the camera serial under result code 80.
 	 * The bitmap is null if no frame size ever arrived.
 	 */
-	private void isSave() 
+	private void setReturnResult() 
 	{
 		Intent intent = new Intent(LiveVideoActivity1.this,RemoteListActivity.class);
-		String sn = camRec.sn;
 		// The row picture is kept 320 wide: a larger frame would not fit in the result.
 		intent.putExtra("bm", mBmp == null ? null : Bitmap.createScaledBitmap(mBmp, 320, 320 * mPicHeight / mPicWidth, true));
-		intent.putExtra("mosn",sn);
+		intent.putExtra("mosn",camRec.sn);
 		setResult(80, intent);
 	}
 	

@@ -74,7 +74,6 @@ abstract public class VideoActivity extends Activity implements ColorArray
         	
         	int w = mSurfaceWidth;
         	int h = mSurfaceHeight;
-        	float rTemp = 0;
      
             if (mbScale == true)            
             {
@@ -98,8 +97,7 @@ abstract public class VideoActivity extends Activity implements ColorArray
                     mTgtH = (mPicHeight * w) / (1.0f * mPicWidth);
                     mTgtW = w;
                     
-                    rTemp = h - mTgtH;
-                    mTgtY = rTemp / 2;
+                    mTgtY = (h - mTgtH) / 2;
                     Log.d("ewd", "111111111111111111111111");
                 }
                 else
@@ -108,8 +106,7 @@ abstract public class VideoActivity extends Activity implements ColorArray
                     mTgtW = (mPicWidth * h) / (1.0f * mPicHeight);
                     mTgtH = h;
                     
-                    rTemp = w - mTgtW;
-                    mTgtX = rTemp / 2;
+                    mTgtX = (w - mTgtW) / 2;
                     Log.d("ewd", "mTgtW="+mTgtW+" mTgtH="+mTgtH+" h="+h+" w="+w);
                     Log.d("ewd", "222222222222222222222222");
                     
