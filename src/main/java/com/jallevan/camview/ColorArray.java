@@ -5,7 +5,7 @@ package com.jallevan.camview;
  */
 interface ColorArray {
 	public void frameReady();
-	public void onProgress(int current, int total);
+	public void onProgress(int thousandth, int milliseconds);
 	public boolean dimensionChanged(int width, int height);
 	public int[] getColorBuffer();
 }

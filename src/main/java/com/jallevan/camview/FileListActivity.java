@@ -9,7 +9,6 @@ import android.util.Log;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,18 +51,18 @@ public class FileListActivity extends Activity {
 		lv.setOnCreateContextMenuListener(this);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> lv, View v, int pos, long id) {
-				FileItem fn = (FileItem) lv.getItemAtPosition(pos);
+			public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
+				FileItem item = (FileItem) parent.getItemAtPosition(pos);
 				Intent intent = new Intent();
-				intent.putExtra("tlen", fn.tLen);
-				Log.d("ewd", "fn.tLen=====================" + fn.tLen);
-				if (fn.tLen < 0)
+				intent.putExtra("tlen", item.tLen);
+				Log.d("ewd", "fn.tLen=====================" + item.tLen);
+				if (item.tLen < 0)
 					Toast.makeText(FileListActivity.this, R.string.errvideo,
 							Toast.LENGTH_SHORT).show();
 				else {
 					intent.putExtra("sn", crSn);
-					intent.putExtra("filename", fn.fileName);
-					intent.setClass(lv.getContext(),
+					intent.putExtra("filename", item.fileName);
+					intent.setClass(parent.getContext(),
 							PlaybackVideoActivity.class);
 					startActivity(intent);
 				}
@@ -80,8 +79,7 @@ public class FileListActivity extends Activity {
 		// if we can read the sdcard, proceed
 		if (ToolUtil.sdCardExist) {
 			// get the video folder of this camera
-			String pf = ToolUtil.FILE_PATH + "/";
-			File file = new File(pf, crSn);
+			File file = new File(ToolUtil.FILE_PATH + "/", crSn);
 			if (!file.exists()) {
 				Toast.makeText(FileListActivity.this, R.string.novideo,
 						Toast.LENGTH_SHORT).show();
@@ -106,8 +104,7 @@ public class FileListActivity extends Activity {
 	public void onCreateContextMenu(ContextMenu menu, View v,
 			ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
-		MenuInflater inflater = getMenuInflater();
-		inflater.inflate(R.menu.menu_file, menu);
+		getMenuInflater().inflate(R.menu.menu_file, menu);
 	}
 
 	@Override
@@ -176,8 +173,7 @@ public class FileListActivity extends Activity {
 		public FileItem(String fn) {
 			fileName = fn;
 			tLen = -1;
-			File vf = new File(videoDir, fn);
-			try (RandomAccessFile fi = new RandomAccessFile(vf, "r")) {
+			try (RandomAccessFile fi = new RandomAccessFile(new File(videoDir, fn), "r")) {
 				byte[] cname = new byte[32];
 				int len;
 

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
@@ -54,9 +53,7 @@ public class ImagSeeActivity extends Activity {
 
 		Intent intent = getIntent();
 		snPath = intent.getStringExtra("sn");
-		String newSp = "/" + snPath;
-
-		imageList = ImageUtil.getFileList(ToolUtil.IMAGE_PATH + newSp);
+		imageList = ImageUtil.getFileList(ToolUtil.IMAGE_PATH + "/" + snPath);
 
 		if (imageList.size() == 0) {
 			Toast.makeText(ImagSeeActivity.this, R.string.nopic,
@@ -86,21 +83,20 @@ public class ImagSeeActivity extends Activity {
 			gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 				@Override
-				public void onItemSelected(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
-					filepath = imageList.get(arg2).get("fpath").toString();
-					index = arg2;
+				public void onItemSelected(AdapterView<?> parent, View view,
+						int position, long id) {
+					filepath = imageList.get(position).get("fpath").toString();
+					index = position;
 					try {
 						Bitmap bm = BitmapFactory.decodeFile(filepath);
-						BitmapDrawable bmdraw = new BitmapDrawable(bm);
-						imageSwitcher.setImageDrawable(bmdraw);
+						imageSwitcher.setImageDrawable(new BitmapDrawable(bm));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
 
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 
 				}
 			});
@@ -110,8 +106,7 @@ public class ImagSeeActivity extends Activity {
 
 	@Override
 	protected void onResume() {
-		String newSp = "/" + snPath;
-		imageList = ImageUtil.getFileList(ToolUtil.IMAGE_PATH + newSp);
+		imageList = ImageUtil.getFileList(ToolUtil.IMAGE_PATH + "/" + snPath);
 		if (imageList.size() != 0) {
 
 			imageAdapter = new ImageAdapter(this, imageList);
@@ -124,8 +119,7 @@ public class ImagSeeActivity extends Activity {
 	public void onCreateContextMenu(ContextMenu menu, View v,
 			ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
-		MenuInflater inflater = getMenuInflater();
-		inflater.inflate(R.menu.menu_file, menu);
+		getMenuInflater().inflate(R.menu.menu_file, menu);
 	}
 
 	@Override
@@ -160,8 +154,7 @@ public class ImagSeeActivity extends Activity {
 		// if we can read the sdcard, proceed
 		if (state.equals(Environment.MEDIA_MOUNTED)) {
 			// get the images folder of this camera
-			String pf = ToolUtil.IMAGE_PATH + "/";
-			file = new File(pf, snPath);
+			file = new File(ToolUtil.IMAGE_PATH + "/", snPath);
 			if (file.exists()) {
 				File[] files = file.listFiles();
 				if (files.length > 0) {
@@ -181,8 +174,7 @@ public class ImagSeeActivity extends Activity {
 	public void deleteFile(File[] files, int position) {
 		for (int i = 0; i < files.length; i++) {
 			if (i == position) {
-				File file = files[i];
-				file.delete();
+				files[i].delete();
 				loadFile();
 			}
 		}

@@ -76,7 +76,7 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,
 	private Button fb, fb1, hz, hz1;// 按钮
 	private Button duiliang, fenhe, pinlv, sound, allturn;
 
-	private JNI.VideoColor getColor;
+	private JNI.VideoColor lastColor;
 	private JNI.VideoEncParam getParam;
 
 	private ArrayList<String> groups = new ArrayList<String>();
@@ -84,7 +84,7 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,
 
 	private boolean mbRecording;// 录像
 
-	float SLAP = (float) 0;// 滑动的最小距离
+	float SLAP = 0;// 滑动的最小距离
 
 	private int  light;
 	private PopupWindow mPopupWin;
@@ -110,9 +110,9 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,
 	private ListView lv_group;
 	private ReleaseResourceUtil util;// 保存文件
 
-	int k;
+	int delNo;
 	private String SNSTRING, SNSTRING1, SNSTRING2, SNSTRING3;
-	private String ipstring;
+	private String sn;
 
 	private int power, fenbian, bianhua;// 供电频率、分辨率、信息码流
 
@@ -188,16 +188,16 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,
 		mGestureDetector = new GestureDetector(this, new Mygesture(this, dm));
 		// The minimum fling distance is one eighth of the screen width, using integer division. A
 		// 1080 px wide screen gives 135 px.
-		SLAP = (float) (dm.widthPixels / 8);
+		SLAP = dm.widthPixels / 8;
 		loadString = new ArrayList<String>();
 
 		// Presets are kept in a preferences file named by the serial, with three slots keyed
 		// serial plus "A", "B" and "C". At most three presets can be stored.
-		ipstring = camRec.sn;
-		SNSTRING = ipstring;
-		SNSTRING1 = ipstring + "A";
-		SNSTRING2 = ipstring + "B";
-		SNSTRING3 = ipstring + "C";
+		sn = camRec.sn;
+		SNSTRING = sn;
+		SNSTRING1 = sn + "A";
+		SNSTRING2 = sn + "B";
+		SNSTRING3 = sn + "C";
 		// Must run in this order: loadMess fills loadString from the three slots, and loadMessage1
 		// then copies it into groups.
 		loadMess();// 加载保存的预置点
@@ -239,10 +239,10 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,
 		// searches the whole content view, including the pager pages.
 		pager.setOnPageChangeListener(new OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
-				v = mListViews.get(arg0);// 页码对应的view
+			public void onPageSelected(int position) {
+				v = mListViews.get(position);// 页码对应的view
 
-				switch (arg0) {
+				switch (position) {
 				case 0:
 					allturn = (Button) findViewById(R.id.allturn);
 					allturn.setOnClickListener(new OnClickListener() {
@@ -665,24 +665,22 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,
 		if (0 == err && !isStop) {
 			err = JNI.startSession(conn, 2, this);
 			Log.i("ewd", "local.err2:" + err);
-			getColor = JNI.getVideoColor(conn, 0);
+			lastColor = JNI.getVideoColor(conn, 0);
 			// When the read returns null, light and contrast keep their defaults of 0.
-			if (getColor != null) {
-				light = getColor.brightness;
-				contrast = getColor.contrast;
+			if (lastColor != null) {
+				light = lastColor.brightness;
+				contrast = lastColor.contrast;
 			}
 
 		}
 		// The message what is the error code. 0 only dismisses the dialog. Any other value opens
 		// an error dialog whose only button closes this activity.
-		Message msg = mHandler.obtainMessage(err);
-		mHandler.sendMessage(msg);
+		mHandler.sendMessage(mHandler.obtainMessage(err));
 	}
 
 	private void Photo() {
-		String pf = "/mnt/sdcard/" + ToolUtil.PHOTONAME + "/";
 		// 保存截图的路径
-		File file = new File(pf, camRec.sn);
+		File file = new File("/mnt/sdcard/" + ToolUtil.PHOTONAME + "/", camRec.sn);
 		// mkdir creates only the last path level, so the parent folder must already exist for the
 		// directory to be made here.
 		if (!file.exists()) {
@@ -728,9 +726,7 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,
 				Environment.MEDIA_MOUNTED)) {// 检查SD卡是否存在
 
 			Environment.getExternalStorageDirectory();
-			String pf = "/mnt/sdcard/" + ToolUtil.FILENAME + "/";
-
-			File file = new File(pf, camRec.sn);
+			File file = new File("/mnt/sdcard/" + ToolUtil.FILENAME + "/", camRec.sn);
 			if (!file.exists()) {
 				if (!file.mkdir()) {
 					try {
@@ -933,14 +929,14 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,
 									@Override
 									public void onClick(DialogInterface dialog,
 											int which) {
-										String a = etadd.getText().toString()
+										String name = etadd.getText().toString()
 												.trim();
-										Log.i("ewd", "a:" + a);
+										Log.i("ewd", "a:" + name);
 										// The first free slot, which saveMessage1 fills; 0 when
 										// all three are taken and nothing is set.
 										int no = presetNo("");
 										// 保存
-										saveMessage1(a);
+										saveMessage1(name);
 										if (no != 0) {
 											JNI.ptzControl(conn, 129, no, 0);
 										}
@@ -966,15 +962,15 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,
 									@Override
 									public void onClick(DialogInterface dialog,
 											int which) {
-										String b = etdell.getText().toString()
+										String name = etdell.getText().toString()
 												.trim();
-										k = presetNo(b);
-										Log.i("ewd", "b:" + b + " k:" + k);
+										delNo = presetNo(name);
+										Log.i("ewd", "b:" + name + " k:" + delNo);
 										// 删除
 										try {
-											delete(b);
-											if (k != 0) {
-												JNI.ptzControl(conn, 131, k, 0);
+											delete(name);
+											if (delNo != 0) {
+												JNI.ptzControl(conn, 131, delNo, 0);
 											}
 
 										} catch (Exception e) {
@@ -1242,7 +1238,7 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,
 
 			sbLiang.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 
-				// One VideoColor per listener, reused on every release. getColor points at this
+				// One VideoColor per listener, reused on every release. lastColor points at this
 				// object after the first send.
 				JNI.VideoColor videoColor = new JNI.VideoColor();
 
@@ -1258,20 +1254,20 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,
 						@Override
 						public void run() {
 
-							// getColor is non-null only if the startup read or an earlier send
+							// lastColor is non-null only if the startup read or an earlier send
 							// filled it. While it is null, a release sends nothing and no toast
 							// appears.
-							if (getColor != null) {
+							if (lastColor != null) {
 
 								// Every release sends a full colour set: brightness from the
 								// slider, contrast as last read or sent, and saturation and hue
 								// fixed at 128. The contrast slider below does the same in
 								// reverse.
 								videoColor.brightness = sbLiang.getProgress();
-								videoColor.contrast = getColor.contrast;
+								videoColor.contrast = lastColor.contrast;
 								videoColor.saturation = 128;
 								videoColor.hue = 128;
-								getColor = videoColor;
+								lastColor = videoColor;
 								Log.d("ewd",
 										"当前亮度为:" + sbLiang.getProgress() + "");
 								// 设置亮度
@@ -1313,12 +1309,12 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,
 
 						@Override
 						public void run() {
-							if (getColor != null) {
-								videoColor.brightness = getColor.brightness;
+							if (lastColor != null) {
+								videoColor.brightness = lastColor.brightness;
 								videoColor.contrast = sbDui.getProgress();
 								videoColor.saturation = 128;
 								videoColor.hue = 128;
-								getColor = videoColor;
+								lastColor = videoColor;
 								int c = JNI.setVideoColor(conn, 0, videoColor);// 设置对比度
 								if (c == 0) {
 									msg.what = 3;

@@ -71,8 +71,7 @@ public class PlaybackVideoActivity extends VideoActivity1 {
 		Intent i = getIntent();
 		filename = i.getStringExtra("filename");
 		tlen = i.getIntExtra("tlen", -1);
-		TextView tv = (TextView) this.findViewById(R.id.vfinfo);
-		tv.setText(filename);
+		((TextView) this.findViewById(R.id.vfinfo)).setText(filename);
 		
 		tvtLen=(TextView) this.findViewById(R.id.tprogress);
 		tvtLen.setText("00:00/"+sec2Str(tlen));
@@ -92,9 +91,8 @@ public class PlaybackVideoActivity extends VideoActivity1 {
 			}
 		};
 
-		String pf=ToolUtil.FILE_PATH+"/";
-		File filename = new File(pf, crSn+"/"+this.filename);
-		filepath=filename.getAbsolutePath();
+		File file = new File(ToolUtil.FILE_PATH+"/", crSn+"/"+filename);
+		filepath=file.getAbsolutePath();
 		handle = JNI.startPlayFile(0, filepath,this);
 	}
 
