@@ -67,11 +67,11 @@ public class AddDeviceActivity extends Activity implements Runnable{
     private String dusename;
     private String dusepass;
     private String ispt;
-    private ServerEntity sy;
+    private ServerEntity serverEntity;
     private String sUss;
     private String sSer;
     private String SN;
-    private String stringDDNS=null;
+    private String requestXml=null;
     private NodeList nodeList;
     private String MAC =null;
 	private CameraRec cam;
@@ -86,14 +86,12 @@ public class AddDeviceActivity extends Activity implements Runnable{
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
         setContentView(R.layout.add_device_layout);
-        String s1 = getString(R.string.scan);
-        String s2 = getString(R.string.landevice);
-        MSG_0[0]=s1;
-        MSG_1[0]=s2;
+        MSG_0[0]=getString(R.string.scan);
+        MSG_1[0]=getString(R.string.landevice);
         Intent intent = getIntent();
         ispt = intent.getStringExtra("ispt");
         if("0".equals(ispt)) {
-            sy = (ServerEntity) intent.getSerializableExtra("serEntity");
+            serverEntity = (ServerEntity) intent.getSerializableExtra("serEntity");
             sUss = intent.getStringExtra("sUss");
             sSer = intent.getStringExtra("server");
         }else if("1".equals(ispt)){
@@ -122,9 +120,8 @@ public class AddDeviceActivity extends Activity implements Runnable{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				cam = (CameraRec) parent.getItemAtPosition(position);
-				String txsn = cam.sn;
 				MAC = cam.mac;
-				etAddId.setText(txsn);
+				etAddId.setText(cam.sn);
 			}
 		});
         handler = new Handler() {
@@ -208,7 +205,7 @@ public class AddDeviceActivity extends Activity implements Runnable{
                     public void run() {
                         if ("0".equals(ispt)) {
                             requestString();
-                            request(stringDDNS);
+                            request(requestXml);
                             // no response was parsed (e.g. the request failed)
                             if (nodeList == null) {
                                 return;
@@ -326,8 +323,7 @@ public class AddDeviceActivity extends Activity implements Runnable{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (20 == resultCode) {
-        	String res = data.getExtras().getString("code");
-        	etAddId.setText(res);
+        	etAddId.setText(data.getExtras().getString("code"));
         }
     }
 
@@ -367,7 +363,7 @@ public class AddDeviceActivity extends Activity implements Runnable{
         req+= "<UserID>";
         req+= XmlRequstTool.escapeXml(sUss);
         req+= "</UserID><ServerID>";
-        req+= sy.getServerId();
+        req+= serverEntity.getServerId();
         req+= "</ServerID>";
         req+= "<Remote ID=" ;
         req+= "\"0\"";
@@ -393,8 +389,8 @@ public class AddDeviceActivity extends Activity implements Runnable{
         req+= "\""+"1"+"\"";
         req+="/>";
         req+= "</SPPacket>";
-        stringDDNS=req;
-    	return stringDDNS;
+        requestXml=req;
+    	return requestXml;
     }
 	
 	private void request(String request) {

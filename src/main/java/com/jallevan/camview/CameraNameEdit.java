@@ -30,7 +30,7 @@ public class CameraNameEdit extends Activity implements Runnable, View.OnClickLi
     private CameraRec camRec;
     private XmlRequstTool httpRequstTool;
     private Intent intent;
-    private String userId, sv;
+    private String userId, server;
     private Handler handler;
     int conn;
     private String resu;
@@ -58,7 +58,7 @@ public class CameraNameEdit extends Activity implements Runnable, View.OnClickLi
         Intent intent = getIntent();
         camRec = (CameraRec) intent.getSerializableExtra("camrec");
         userId = intent.getStringExtra("userId");
-        sv = intent.getStringExtra("server");
+        server = intent.getStringExtra("server");
         wifitype = intent.getStringExtra("type");
 
     }
@@ -163,7 +163,7 @@ public class CameraNameEdit extends Activity implements Runnable, View.OnClickLi
                         // The typed name goes into camRec before the request, so the request
                         // carries the new name and camRec keeps it whatever the reply.
                         camRec.name = setName.getText().toString();
-                        httpRequstTool.getReback(camRec, userId, sv);
+                        httpRequstTool.getReback(camRec, userId, server);
                         resu = httpRequstTool.result;
                         Message msg = handler.obtainMessage();
                         msg.what = 2;

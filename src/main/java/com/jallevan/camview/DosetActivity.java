@@ -27,8 +27,8 @@ public class DosetActivity extends Activity implements Runnable {
 	private Button btSave;
 	private Button btZido;
 	private EditText edIP;
-	private EditText cNet;
 	private EditText edNetMask;
+	private EditText edGateway;
 	private EditText edDNS1;
 	private EditText edDNS2;
 	private String nIP;
@@ -70,10 +70,10 @@ public class DosetActivity extends Activity implements Runnable {
 			edIP.setText(rec.host.toString());
 		}
 		if (rec.netMask != null && !rec.netMask.equals("")) {
-			cNet.setText(rec.netMask.toString());
+			edNetMask.setText(rec.netMask.toString());
 		}
 		if (rec.gw != null && !rec.gw.equals("")) {
-			edNetMask.setText(rec.gw.toString());
+			edGateway.setText(rec.gw.toString());
 		}
 		if (rec.mdns != null && !rec.mdns.equals("")) {
 			edDNS1.setText(rec.mdns);
@@ -126,8 +126,8 @@ public class DosetActivity extends Activity implements Runnable {
 					}
 					JNI.NICCFG ni = new JNI.NICCFG();
 					nIP = edIP.getText().toString().trim();
-					nNet = cNet.getText().toString().trim();
-					nNetGuan = edNetMask.getText().toString().trim();
+					nNet = edNetMask.getText().toString().trim();
+					nNetGuan = edGateway.getText().toString().trim();
 					nDNS1 = edDNS1.getText().toString().trim();
 					nDNS2 = edDNS2.getText().toString().trim();
 					nPort = edPort.getText().toString().trim();
@@ -149,11 +149,11 @@ public class DosetActivity extends Activity implements Runnable {
 							+ " gateway:" + ni.gateway + " dns1:" + ni.dns1
 							+ " dns2:" + ni.dns2 + " mac:" + ni.mac + " dhcp:"
 							+ ni.dhcp + " port:" + ni.port + " ip:" + ni.ip);
-					int a = JNI.setNicCfg(conn, ni);
-					Log.d("ewd", "手动设置a：" + a);
+					int result = JNI.setNicCfg(conn, ni);
+					Log.d("ewd", "手动设置a：" + result);
 					// A result of 0 means success. Only then is rec updated, so rec holds the
 					// values last written. The port is not copied back into rec.
-					if (a == 0) {
+					if (result == 0) {
 						Toast.makeText(DosetActivity.this, R.string.modifyok, Toast.LENGTH_SHORT)
 								.show();
 						rec.host = nIP;
@@ -192,8 +192,8 @@ public class DosetActivity extends Activity implements Runnable {
 				// Refills the fields from rec, which after a successful save or one-step set holds
 				// the values last written.
 				edIP.setText(rec.host);
-				cNet.setText(rec.netMask);
-				edNetMask.setText(rec.gw);
+				edNetMask.setText(rec.netMask);
+				edGateway.setText(rec.gw);
 				edDNS1.setText(rec.mdns);
 				edDNS2.setText(rec.sdns);
 				edPort.setText(rec.port + "");
@@ -240,9 +240,9 @@ public class DosetActivity extends Activity implements Runnable {
 								+ " dns2:" + ni.dns2 + " mac:" + ni.mac
 								+ " dhcp:" + ni.dhcp + " port:" + ni.port
 								+ " ip:" + ni.ip);
-						int a = JNI.setNicCfg(conn, ni);
-						Log.d("ewd", "a..........:" + a);
-						if (a == 0) {
+						int result = JNI.setNicCfg(conn, ni);
+						Log.d("ewd", "a..........:" + result);
+						if (result == 0) {
 							Toast.makeText(DosetActivity.this, R.string.modifyok, Toast.LENGTH_SHORT)
 									.show();
 							rec.host = ni.ip;
@@ -295,8 +295,8 @@ public class DosetActivity extends Activity implements Runnable {
 	private void init() {
 		btBack = (Button) findViewById(R.id.dosetback);
 		edIP = (EditText) findViewById(R.id.doeditIp);
-		cNet = (EditText) findViewById(R.id.doeditZiw);
-		edNetMask = (EditText) findViewById(R.id.doeditWg);
+		edNetMask = (EditText) findViewById(R.id.doeditZiw);
+		edGateway = (EditText) findViewById(R.id.doeditWg);
 		edDNS1 = (EditText) findViewById(R.id.doeditDns1);
 		edDNS2 = (EditText) findViewById(R.id.doeditDns2);
 		btSave = (Button) findViewById(R.id.doeditSave);

@@ -37,7 +37,7 @@ public class EnginSetActivity extends Activity implements Runnable {
 	private String[] ipParts = new String[4];
 	private CheckWireLess checkWireLess;
 	private JNI.NICCFG spareNicConfig;
-	private boolean isFl;
+	private boolean wifiAvailable;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -51,8 +51,8 @@ public class EnginSetActivity extends Activity implements Runnable {
 				+ rec.sdns);
 
 		netmaskCheck = new NetmaskCheck();
-		// isFl is read once here and is not refreshed on click, unlike flg.
-		isFl = getNetCheck();
+		// wifiAvailable is read once here and is not refreshed on click, unlike flg.
+		wifiAvailable = getNetCheck();
 		builder = new AlertDialog.Builder(this);
 		builder2 = new AlertDialog.Builder(this);
 		init();
@@ -87,7 +87,7 @@ public class EnginSetActivity extends Activity implements Runnable {
 
 				// Both checks must pass: same network per getFlg and Wi-Fi available. Otherwise
 				// the user is offered the Wi-Fi settings screen.
-				if (flg == true && isFl) {
+				if (flg == true && wifiAvailable) {
 					JNI.NICCFG ni = new JNI.NICCFG();
 					aIp = getIpPrefix(myIp);
 					Log.i("ewd", "aIp:" + aIp);

@@ -118,7 +118,7 @@ public class FindPasswordActivity extends Activity {
 
 		@Override
 		public void run() {
-			regist();
+			findPassword();
 			Message msg = handler.obtainMessage();
 			msg.what = 0;
 			handler.sendMessage(msg);
@@ -147,7 +147,7 @@ public class FindPasswordActivity extends Activity {
 		}
 		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
-	private void regist() {
+	private void findPassword() {
         Log.i("ewd", "regist come in");
         nodes = null;
  		req = "<?xml   version='1.0' encoding=\"gb2312\"?>";

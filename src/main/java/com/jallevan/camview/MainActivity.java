@@ -47,7 +47,6 @@ public class MainActivity extends BaseActivity implements Runnable {
 	private TextView found;
 	private TextView regist;
 	Intent intent;
-	private NodeList nl = null;
 	public static final int SETVICE = 0;
 	public static final int NATIVE = 1;
 	private long exitTime = 0;
@@ -274,8 +273,7 @@ public class MainActivity extends BaseActivity implements Runnable {
 		// The values sent are trimmed, while onLogin's emptiness checks use the untrimmed text.
 		String user=edtUser.getText().toString().trim();
 		String pswd=edtPswd.getText().toString().trim();
-		nl=XmlRequstTool.check(XmlRequstTool.URI, user, pswd,mProgressDlg);
-		getNode(nl);
+		getNode(XmlRequstTool.check(XmlRequstTool.URI, user, pswd,mProgressDlg));
 	}
 	/**
 	 * Only the text of the first node's first child is read. A null or empty list, or any value

@@ -33,7 +33,7 @@ public class P2pEdit extends Activity implements Runnable,
 	private String nPass;
 	int conn;
 	private String wifitype;
-	JNI.NICCFG n;
+	JNI.NICCFG nicConfig;
 	static final int REQUEST_ADD = RESULT_FIRST_USER;// 请求码
 
 	private boolean isFlg = false;
@@ -151,7 +151,7 @@ public class P2pEdit extends Activity implements Runnable,
 	@Override
 	public void run() {
 		if ("1".equals(wifitype)) {
-			n = JNI.getNicCfg(conn);
+			nicConfig = JNI.getNicCfg(conn);
 
 		}
 

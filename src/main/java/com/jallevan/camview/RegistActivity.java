@@ -160,20 +160,15 @@ public class RegistActivity extends Activity {
 		}
 	}
 
-	// 转义XML特殊字符，避免用户输入破坏请求报文
-	private static String escapeXml(String text) {
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-	}
-
 	private void regist() {
 		Log.i("ewd", "regist come in");
 		nodes = null;
 		req = "<?xml   version='1.0' encoding=\"gb2312\"?>";
 		req += "<SPPacket><MsgType>UserRegReq</MsgType>";
 		req += "<Version>1.0</Version><UserName>";
-		req += escapeXml(reuser.getText().toString().trim());
+		req += XmlRequstTool.escapeXml(reuser.getText().toString().trim());
 		req += "</UserName><UserPwd>";
-		req += escapeXml(repass.getText().toString().trim());
+		req += XmlRequstTool.escapeXml(repass.getText().toString().trim());
 		req += "</UserPwd><SystemDomain></SystemDomain></SPPacket>";
 
 		URL url;

@@ -67,12 +67,9 @@ public class SetMainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.more_layout);
-		String wifiset = this.getResources().getString(R.string.wifiset);
-		String usnameset = this.getResources().getString(R.string.setusename);
-		String uspassset = this.getResources().getString(R.string.setusepass);
-		MSG_0 = new String[] { wifiset };
-		MSG_2 = new String[] { usnameset };
-		MSG_3 = new String[] { uspassset };
+		MSG_0 = new String[] { getString(R.string.wifiset) };
+		MSG_2 = new String[] { getString(R.string.setusename) };
+		MSG_3 = new String[] { getString(R.string.setusepass) };
 		intent = getIntent();
 		car = (CameraRec) intent.getSerializableExtra("camrec");
 		type = ToolUtil.TYPE;
@@ -386,12 +383,9 @@ public class SetMainActivity extends Activity {
 			intent.putExtra("isModify", "0");
 
 		} else if (isModify.equals("1")) {
-			String name = car.name;
-			String password = car.password;
-
 			intent.putExtra("isModify", "1");
-			intent.putExtra("camname", name);
-			intent.putExtra("campass", password);
+			intent.putExtra("camname", car.name);
+			intent.putExtra("campass", car.password);
 
 		}
 		setResult(70, intent);

@@ -37,7 +37,7 @@ public class UserNameEdit extends Activity implements Runnable,
 	 */
 	private XmlRequstTool httpRequstTool ;
 
-	private String sv;
+	private String server;
 	private String userId;
 
 	private boolean isFlg = false;
@@ -72,7 +72,7 @@ public class UserNameEdit extends Activity implements Runnable,
 		Intent intent = getIntent();
 		camRec = (CameraRec) intent.getSerializableExtra("camrec");
 		userId = intent.getStringExtra("userId");
-		sv = intent.getStringExtra("server");
+		server = intent.getStringExtra("server");
 	}
 
 	private void setView() {
@@ -153,7 +153,7 @@ public class UserNameEdit extends Activity implements Runnable,
 		case R.id.editnewCam:
 			// camRec is changed before the request, so it holds the new name whatever the result.
 			camRec.username = setUsername.getText().toString();
-			httpRequstTool.getReback(camRec, userId, sv);
+			httpRequstTool.getReback(camRec, userId, server);
 			// result is read as soon as getReback returns.
 			resu = httpRequstTool.result;//云平台改用户名添加的返回值
 			Message msg = handler.obtainMessage();

@@ -31,7 +31,7 @@ public class UserPassEdit extends Activity implements Runnable,View.OnClickListe
 	private String camepass;
 	private CameraRec camRec;
 	private String userId;
-	private String sv;
+	private String server;
 	static final int  REQUEST_ADD=1;
 	private String isModify = "0";
 	private String resu;
@@ -93,7 +93,7 @@ public class UserPassEdit extends Activity implements Runnable,View.OnClickListe
 	private void getDate() {
 		Intent intent=this.getIntent();
 		userId=intent.getStringExtra("userId");
-		sv=intent.getStringExtra("server");
+		server=intent.getStringExtra("server");
 		camRec=(CameraRec) intent.getSerializableExtra("camrec");
 		wifitype = intent.getStringExtra("type");
 	}
@@ -120,7 +120,7 @@ public class UserPassEdit extends Activity implements Runnable,View.OnClickListe
 				case 0:
 					camRec.password = passCam.getText().toString();
 					
-					httpRequstTool.getReback(camRec, userId, sv);
+					httpRequstTool.getReback(camRec, userId, server);
 					resu = httpRequstTool.result;
 					Message msg1 = handler.obtainMessage();
 					msg1.what = 2;

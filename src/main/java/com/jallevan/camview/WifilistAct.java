@@ -35,7 +35,7 @@ public class WifilistAct extends Activity implements Runnable,View.OnClickListen
 	private String authmode1;
 	private String encryptype1;
 	private WifiAdapter adapter;
-	private String wqname;
+	private String joinedEssid;
 	private LocalWifiAdapter adapter2;
 	private ProgressDialog mProgressDlg;
 	private boolean isFlg=false;
@@ -78,7 +78,7 @@ public class WifilistAct extends Activity implements Runnable,View.OnClickListen
 					break;
 				case 3:
 					if(listwifi.length>0){
-						adapter = new WifiAdapter(WifilistAct.this, listwifi, conn,wqname);
+						adapter = new WifiAdapter(WifilistAct.this, listwifi, conn,joinedEssid);
 						wifiListView.setAdapter(adapter);
 					}
 					break;
@@ -184,10 +184,10 @@ public class WifilistAct extends Activity implements Runnable,View.OnClickListen
 				Log.d("ewd", "conn:"+conn);
 				listwifi =  spider.szc.JNI.listWifiAp(conn);
 				wg =spider.szc.JNI.getWifi(conn);
-				// wqname keeps the network the device is joined to, so the list can tick it; an
+				// joinedEssid keeps the network the device is joined to, so the list can tick it; an
 				// empty name leaves it unset.
 				if(!wg.essid.equals("")){
-					wqname=wg.essid;
+					joinedEssid=wg.essid;
 				}
 				Log.d("ewd", "listwifi.length:"+listwifi.length+
 						"wg.eddid:"+wg.essid+","+wg.encType);
@@ -349,7 +349,7 @@ public class WifilistAct extends Activity implements Runnable,View.OnClickListen
 		class WifiAdapter extends BaseAdapter{
 		    private spider.szc.JNI.WifiAp[] listwifi;
 			private LayoutInflater inflater;
-			private String wn;
+			private String tickedEssid;
 			/**
 			 * A null array makes the adapter fetch the list again through the given connection. A
 			 * null wifiName means no row is ticked.
@@ -365,8 +365,8 @@ public class WifilistAct extends Activity implements Runnable,View.OnClickListen
 					Log.d("ewd", "newlistwifi");
 				}
 				if(wifiName!=null){
-					wn=wifiName;
-				}else wn=null;
+					tickedEssid=wifiName;
+				}else tickedEssid=null;
 				this.inflater = LayoutInflater.from(context);
 			}
 			@Override
@@ -422,7 +422,7 @@ public class WifilistAct extends Activity implements Runnable,View.OnClickListen
 					
 					// The tick goes on the row whose name matches the joined network; every other
 					// row gets the transparent image, so a recycled row never keeps an old tick.
-					if(w.essid.equals(wn)){
+					if(w.essid.equals(tickedEssid)){
 						holder.checkIcon.setBackgroundResource(R.drawable.wifi_checkmark);
 					}else{
 						holder.checkIcon.setBackgroundResource(R.drawable.mm_trans);
