@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-6: log in, enter without an account, remember me, exit, register, find password. */
+/** Log in, enter without an account, remember me, exit, register, find password. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	private Context context;
@@ -73,7 +73,7 @@ public class AccountTest {
 		main.findViewById(R.id.mainLogin).performClick();
 	}
 
-	/** Jobs 5 and 1: register through RegistActivity, then log in through the MainActivity it opens. */
+	/** Register through RegistActivity, then log in through the MainActivity it opens. */
 	@Test
 	public void registerThenLogin() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -141,7 +141,7 @@ public class AccountTest {
 		awaitTitle(R.string.network);
 	}
 
-	/** Job 2, after a first try with no network. */
+	/** Entering without an account, after a first try with no network. */
 	@Test
 	public void enterWithoutAccount() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -163,7 +163,7 @@ public class AccountTest {
 		assertEquals(LocalListActivity.class.getName(), first.getComponent().getClassName());
 	}
 
-	/** Job 3: a checked box saves the name and password for the next start; unchecked clears them. */
+	/** Remember me: a checked box saves the name and password for the next start; unchecked clears them. */
 	@Test
 	public void rememberMe() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -188,7 +188,7 @@ public class AccountTest {
 		assertFalse(((CheckBox) third.findViewById(R.id.cb)).isChecked());
 	}
 
-	/** Job 4: Back once toasts, Back again within 2 s exits every screen; a slow second Back only toasts. */
+	/** Exit: Back once toasts, Back again within 2 s exits every screen; a slow second Back only toasts. */
 	@Test
 	public void doubleBackExits() throws Exception {
 		MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -210,7 +210,7 @@ public class AccountTest {
 		assertTrue(first.isFinishing());
 	}
 
-	/** Job 6: find password from the login screen's "found" text. */
+	/** Find password from the login screen's "found" text. */
 	@Test
 	public void findPassword() throws Exception {
 		RegistActivity reg = Robolectric.buildActivity(RegistActivity.class).setup().get();

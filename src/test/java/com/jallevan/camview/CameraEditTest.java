@@ -35,7 +35,7 @@ import org.w3c.dom.Element;
 
 import standin.CameraNetwork;
 
-/** Jobs 22-24: a camera's password and user name, on the camera and on the platform. */
+/** A camera's password and user name, on the camera and on the platform. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraEditTest {
 	static final String USER = "td@example.com";
@@ -48,7 +48,7 @@ public class CameraEditTest {
 		post("<MsgType>UserRegReq</MsgType><UserName>" + USER + "</UserName><UserPwd>pw</UserPwd>");
 	}
 
-	/** Job 22: SetMainActivity's password row, UserPassEdit over P2P, the platform and back to the settings. */
+	/** SetMainActivity's password row, UserPassEdit over P2P, the platform and back to the settings. */
 	@Test
 	public void passwordChangedOnCameraAndPlatform() throws Exception {
 		ToolUtil.TYPE = "0";
@@ -95,7 +95,7 @@ public class CameraEditTest {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	/** Job 23: UserNameEdit, first for a camera the platform does not hold, then once it does. */
+	/** UserNameEdit, first for a camera the platform does not hold, then once it does. */
 	@Test
 	public void userNameOnPlatform() throws Exception {
 		Activity a = Robolectric.buildActivity(UserNameEdit.class, rowIntent(frontDoor("1", 3), "0", UserNameEdit.class))
@@ -121,7 +121,7 @@ public class CameraEditTest {
 		Host.await(() -> toast(R.string.namemodifyfail), 5000);
 	}
 
-	/** Job 24: P2pEdit over the LAN; the next connect with the old password fails (noset). */
+	/** P2pEdit over the LAN; the next connect with the old password fails (noset). */
 	@Test
 	public void passwordOnDevice() throws Exception {
 		Intent in = rowIntent(frontDoor(null, 2), "1", P2pEdit.class);

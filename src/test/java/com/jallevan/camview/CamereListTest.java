@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import standin.CameraNetwork;
 
-/** Job 15: the second camera list, GetListDate's cameras in MyCameraAdapter rows. */
+/** The second camera list, GetListDate's cameras in MyCameraAdapter rows. */
 @RunWith(RobolectricTestRunner.class)
 public class CamereListTest {
 	private ActivityController<CamereListActivity> controller;
@@ -45,7 +45,7 @@ public class CamereListTest {
 	}
 
 	@Test
-	public void job15_platformCamerasInRows() throws Exception {
+	public void platformCamerasInRows() throws Exception {
 		Host.setUp();
 		RemoteListTest.post("UserRegReq</MsgType><UserName>" + RemoteListTest.USER + "</UserName><UserPwd>pw</UserPwd>");
 		addCam("IPC100001", "Front door", "admin");

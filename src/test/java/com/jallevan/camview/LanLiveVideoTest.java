@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import standin.CameraNetwork;
 
-/** Job 17: the LAN live view, opened as the local list opens it for a camera added there (ks 1). */
+/** The LAN live view, opened as the local list opens it for a camera added there (ks 1). */
 @RunWith(RobolectricTestRunner.class)
 public class LanLiveVideoTest {
 	static final String SN = "IPC100001";

@@ -45,7 +45,7 @@ public class LocalListTest {
 		ToolUtil.KEY = "1";
 	}
 
-	/** Job 14: rows with their states and thumbnail, the taps that open the live views, add device. */
+	/** The local list: rows with their states and thumbnail, the taps that open the live views, add device. */
 	@Test
 	public void localList() throws Exception {
 		File thumb = new File(Host.SDCARD, "EwdImage/IPC100001.jpg");
@@ -131,7 +131,7 @@ public class LocalListTest {
 		}
 	}
 
-	/** Job 14 with exactly one page of cameras: one added then is shown at once as the 16th row. */
+	/** The local list with exactly one page of cameras: one added then is shown at once as the 16th row. */
 	@Test
 	public void addToFullFirstPage() throws Exception {
 		File f = useCameras(15, i -> String.format("sn=IPC3%05d;name=Cam %d;ip=192.168.1.%d;port=80;user=admin;password=admin;gateway=192.168.1.1%n",

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 28-32: pictures tab and viewer, recordings tab, recording list and playback. */
+/** Pictures tab and viewer, recordings tab, recording list and playback. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
 	private final Context ctx = RuntimeEnvironment.getApplication();
@@ -63,7 +63,7 @@ public class MediaTest {
 		ToolUtil.sdCardExist = true;
 	}
 
-	/** Jobs 28 and 29: folders of pictures as rows, the viewer, deleting a picture and a folder. */
+	/** Folders of pictures as rows, the viewer, deleting a picture and a folder. */
 	@Test
 	public void picturesTabAndViewer() throws Exception {
 		Intent tabIntent = tab("0", "bob", "图片查看");
@@ -109,7 +109,7 @@ public class MediaTest {
 	}
 
 	/**
-	 * Jobs 30-32: record ~2 s through the P2P live view, find it under the recordings tab, list it
+	 * Record ~2 s through the P2P live view, find it under the recordings tab, list it
 	 * with FileListActivity, play it to the end (pause, seek, continue), then delete file and folder.
 	 */
 	@Test

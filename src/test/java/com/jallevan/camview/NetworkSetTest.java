@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** Jobs 25-27: the camera's network, one-key address and DDNS, over the LAN SDK. */
+/** The camera's network, one-key address and DDNS, over the LAN SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkSetTest {
 
@@ -43,7 +43,7 @@ public class NetworkSetTest {
 		Host.setUp();
 	}
 
-	/** Job 25: DosetActivity shows the camera's settings and saves typed ones; a taken address fails. */
+	/** DosetActivity shows the camera's settings and saves typed ones; a taken address fails. */
 	@Test
 	public void networkByHand() throws Exception {
 		gatewayAt("192.168.2.1");
@@ -102,7 +102,7 @@ public class NetworkSetTest {
 		assertEquals(0, JNI.connectDevice(JNI.createDevice(), "192.168.10.6", 80, "admin", "admin"));
 	}
 
-	/** Job 26: EnginSetActivity gives the camera the phone's address + 1. */
+	/** EnginSetActivity gives the camera the phone's address + 1. */
 	@Test
 	public void oneKeyAddress() throws Exception {
 		gatewayAt("192.168.2.1");
@@ -127,7 +127,7 @@ public class NetworkSetTest {
 		assertEquals(0, JNI.connectDevice(JNI.createDevice(), "10.0.0.10", 80, "admin", "admin"));
 	}
 
-	/** Job 27: DdnsActivity shows the camera's DDNS and saves new values, which the next visit shows. */
+	/** DdnsActivity shows the camera's DDNS and saves new values, which the next visit shows. */
 	@Test
 	public void ddns() throws Exception {
 		Activity a = start(DdnsActivity.class, frontDoor(null, 2));
@@ -150,7 +150,7 @@ public class NetworkSetTest {
 		assertEquals("设置失败", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Jobs 25-27 with a camera behind another gateway: each screen refuses and offers the Wi-Fi settings. */
+	/** A camera behind another gateway: each network screen refuses and offers the Wi-Fi settings. */
 	@Test
 	public void otherGatewayRefused() throws Exception {
 		CameraRec far = frontDoor(null, 2);

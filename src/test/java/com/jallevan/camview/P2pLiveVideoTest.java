@@ -46,7 +46,7 @@ import spider.szc.LiveVideoActivity;
 import spider.szc.LiveVideoActivity1;
 import standin.CameraNetwork;
 
-/** Jobs 16 and 18: the P2P live views, opened with the CameraRec the camera lists hand them. */
+/** The P2P live views, opened with the CameraRec the camera lists hand them. */
 @RunWith(RobolectricTestRunner.class)
 public class P2pLiveVideoTest {
 	final Context ctx = RuntimeEnvironment.getApplication();

@@ -57,7 +57,7 @@ import org.w3c.dom.NodeList;
 
 import standin.CameraNetwork;
 
-/** Jobs 9 to 13: the platform camera list, adding (LAN list, QR scan), deleting, fixing a login. */
+/** The platform camera list, adding (LAN list, QR scan), deleting, fixing a login. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteListTest {
 	static final String USER = "owner@example.com";
@@ -79,7 +79,7 @@ public class RemoteListTest {
 	}
 
 	@Test
-	public void job9_listShowsEachCameraStateAndRefreshRechecks() throws Exception {
+	public void listShowsEachCameraStateAndRefreshRechecks() throws Exception {
 		addCam("IPC100001", "Front door", "admin");
 		addCam("IPC100002", "Warehouse", "admin");
 		addCam("IPC100003", "Garden", "admin");
@@ -101,7 +101,7 @@ public class RemoteListTest {
 	}
 
 	@Test
-	public void job10_addCameraPickedFromLanList() throws Exception {
+	public void addCameraPickedFromLanList() throws Exception {
 		addCam("IPC100002", "Warehouse", "admin");
 		RemoteListActivity list = openList();
 		awaitState(list.lv, "IPC100002", R.string.connenction);
@@ -139,9 +139,9 @@ public class RemoteListTest {
 		assertTrue(platformSns().contains("IPC100001"));
 	}
 
-	/** Job 10 for a login name beyond ASCII, with XML's special characters in the camera name. */
+	/** Adding a camera for a login name beyond ASCII, with XML's special characters in the camera name. */
 	@Test
-	public void job10_addForNonAsciiUserWithMarkupInName() throws Exception {
+	public void addForNonAsciiUserWithMarkupInName() throws Exception {
 		ToolUtil.KEY = "0";
 		ToolUtil.LOGIN_NAME = "张伟@example.com";
 		post("UserRegReq</MsgType><UserName>" + ToolUtil.LOGIN_NAME + "</UserName><UserPwd>pw</UserPwd>");
@@ -159,7 +159,7 @@ public class RemoteListTest {
 	}
 
 	@Test
-	public void job11_scanQrCodeFillsSerial() throws Exception {
+	public void scanQrCodeFillsSerial() throws Exception {
 		AddDeviceActivity add = openAdd(openList());
 		clickRow(add, R.string.scan);
 		Host.await(() -> shadowOf(add).peekNextStartedActivity() != null, 5000);
@@ -188,7 +188,7 @@ public class RemoteListTest {
 	}
 
 	@Test
-	public void job12_deleteCameraByContextMenu() throws Exception {
+	public void deleteCameraByContextMenu() throws Exception {
 		addCam("IPC100001", "Front door", "admin");
 		addCam("IPC100002", "Warehouse", "admin");
 		RemoteListActivity list = openList();
@@ -205,7 +205,7 @@ public class RemoteListTest {
 	}
 
 	@Test
-	public void job13_fixLoginOfPasswordErrorRow() throws Exception {
+	public void fixLoginOfPasswordErrorRow() throws Exception {
 		addCam("IPC100001", "Front door", "wrong");
 		RemoteListActivity list = openList();
 		awaitState(list.lv, "IPC100001", R.string.passworderror);
@@ -289,9 +289,9 @@ public class RemoteListTest {
 		awaitState(openList().lv, "IPC100001", R.string.connenction);
 	}
 
-	/** Job 9 with paging: thumbnail back to the tapped row after scrolling, add to a full page, delete then load more. */
+	/** The platform list with paging: thumbnail back to the tapped row after scrolling, add to a full page, delete then load more. */
 	@Test
-	public void job9_rowsFollowPositionsAddingAndDeleting() throws Exception {
+	public void rowsFollowPositionsAddingAndDeleting() throws Exception {
 		for (int i = 1; i <= 14; i++) {
 			addCam(String.format("PG%06d", i), "Cam " + i, "admin");
 		}

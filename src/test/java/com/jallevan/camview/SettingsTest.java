@@ -53,7 +53,7 @@ public class SettingsTest {
 	}
 
 	/**
-	 * Jobs 19 and 21: the platform row's settings, a new name sent to the platform by
+	 * The platform row's settings, a new name sent to the platform by
 	 * CameraNameEdit and a new password from UserPassEdit come back with result 70 into the row.
 	 */
 	@Test
@@ -101,7 +101,7 @@ public class SettingsTest {
 		assertEquals("new1", ((CameraRec) rows.getItemAtPosition(1)).password);
 	}
 
-	/** Job 21's mistake: the camera left the platform meanwhile, so the rename fails and is not returned. */
+	/** The camera left the platform meanwhile, so the rename fails and is not returned. */
 	@Test
 	public void renameRefused() throws Exception {
 		SetMainActivity set = openPlatformSettings();
@@ -124,7 +124,7 @@ public class SettingsTest {
 	}
 
 	/**
-	 * Job 20 by P2P (type "0"): the networks with the joined one ticked; an open one is joined at
+	 * Camera Wi-Fi by P2P (type "0"): the networks with the joined one ticked; an open one is joined at
 	 * once (setok, the tick moves); a secured one goes to P2PWifiSet1 and without its password the
 	 * camera refuses it (setfail).
 	 */
@@ -177,7 +177,7 @@ public class SettingsTest {
 	}
 
 	/**
-	 * Jobs 19 and 20 from the local list: a LAN camera may not be renamed (nop); its Wi-Fi list
+	 * Settings and Wi-Fi from the local list: a LAN camera may not be renamed (nop); its Wi-Fi list
 	 * comes by iwList (type "1") without a tick; a secured network with its password is set
 	 * through P2PWifiSet1 (setok); back gives result 70 with nothing changed.
 	 */

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 7 and 8: the tabs after login and the about tab; ToolUtil's paths. */
+/** The tabs after login and the about tab; ToolUtil's paths. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {
 
@@ -46,7 +46,7 @@ public class TabsTest {
 		}
 	}
 
-	/** Job 7: platform list first for KEY "0", the RadioGroup switches tabs, the user's folders are made. */
+	/** Platform list first for KEY "0", the RadioGroup switches tabs, the user's folders are made. */
 	@Test
 	public void tabsSwitch() throws Exception {
 		TabAct act = tabs("0", "bob@example.com");
@@ -66,7 +66,7 @@ public class TabsTest {
 		assertEquals("/mnt/sdcard/IpcRecord/bob@example.com", ToolUtil.FILE_PATH);
 	}
 
-	/** Job 8: the about tab's activity with the intent TabAct gives it. */
+	/** The about tab's activity with the intent TabAct gives it. */
 	@Test
 	public void aboutTab() throws Exception {
 		TabAct act = tabs("1", "");
