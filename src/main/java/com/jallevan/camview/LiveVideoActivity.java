@@ -99,8 +99,8 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,
 	private float oldLineDistance;// 原始两点距离
 	private float newLineDistance;// 移动的两点距离
 	private boolean isOpen = true;
-	private boolean isway = true;
-	private boolean isway1 = true;
+	private boolean flipVOff = true;
+	private boolean flipHOff = true;
 	private boolean isStop;// 已离开画面
 
 	private EditText etadd, etdell;
@@ -1189,13 +1189,13 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,
 						public void run() {
 							// Each flip button keeps its own toggle. A second press sends rotation
 							// 0 whatever the other button has set.
-							if (isway) {
+							if (flipVOff) {
 								JNI.setRotation(conn, 0, 2);
-								isway = false;
+								flipVOff = false;
 
 							} else {
 								JNI.setRotation(conn, 0, 0);// 正常显示
-								isway = true;
+								flipVOff = true;
 							}
 						}
 					}).start();
@@ -1207,13 +1207,13 @@ public class LiveVideoActivity extends VideoActivity implements Runnable,
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							if (isway1) {
+							if (flipHOff) {
 								JNI.setRotation(conn, 0, 1);
-								isway1 = false;
+								flipHOff = false;
 
 							} else {
 								JNI.setRotation(conn, 0, 0);
-								isway1 = true;
+								flipHOff = true;
 
 							}
 						}

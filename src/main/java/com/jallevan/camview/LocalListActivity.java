@@ -62,7 +62,7 @@ public class LocalListActivity extends Activity implements Runnable {
 	private ProgressBar pg;
 	private ProgressDialog mProgressDlg;
 	private int tempValue ;
-	private int mokey ;
+	private int clickedPosition ;
 	private P2pGetDevice getDevice; 
 	private int deviceHandle;
 	private int connTypeResult = 120;
@@ -201,7 +201,7 @@ public class LocalListActivity extends Activity implements Runnable {
 			@Override 
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) { 
-				  mokey = position;
+				  clickedPosition = position;
 				  CameraRec c = (CameraRec) parent.getItemAtPosition(position);   
                   if (c != null) { 
     					// Passes a fresh copy to the live view, with istream forced to 2. Fields
@@ -281,10 +281,10 @@ public class LocalListActivity extends Activity implements Runnable {
 				 String s = data.getExtras().getString("mosn");
 				 Bitmap bm = data.getExtras().getParcelable("bm");
 				 Log.d("ewd", "传回的图片sn:" + s);
-				 Log.d("ewd", "mokey:" + mokey);
-				 // The click position is shifted down by one to index vlist. This relies on mokey
+				 Log.d("ewd", "mokey:" + clickedPosition);
+				 // The click position is shifted down by one to index vlist. This relies on clickedPosition
 				 // having been set by the last camera row click.
-				 ViewHolder v = vlist.get(mokey - 1);
+				 ViewHolder v = vlist.get(clickedPosition - 1);
 				 Log.d("ewd", "bm:" + bm);
 				 if (bm == null) {
 					 v.iv.setImageResource(R.drawable.picture_default);

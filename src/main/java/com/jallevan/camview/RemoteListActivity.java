@@ -89,7 +89,7 @@ public class RemoteListActivity extends Activity implements Runnable {
 	private ArrayList<CameraRec> localListc;
 	private ArrayList<String> addList = new ArrayList<String>();
 	private String isModify = "0";
-	private boolean isFlg;
+	private boolean wifiAvailable;
 	private ArrayList<String> locSn = new ArrayList<String>();
 
 	private ArrayList<ViewHolder> vlist;
@@ -122,13 +122,13 @@ public class RemoteListActivity extends Activity implements Runnable {
 		mRunBehind.start();
 		setContentView(R.layout.relist1);
 		setView();
-		isFlg = getNetCheck();
-		if (isFlg) {
+		wifiAvailable = getNetCheck();
+		if (wifiAvailable) {
 			netType = 0;
 		} else {
 			netType = 1;
 		}
-		Log.d("ewd", "网络链接类型:" + isFlg);
+		Log.d("ewd", "网络链接类型:" + wifiAvailable);
 		lv = (MyListView) this.findViewById(R.id.listv);
 		netmaskCheck = new NetmaskCheck();
 		vlist = new ArrayList<RemoteListActivity.ViewHolder>();
@@ -304,8 +304,8 @@ public class RemoteListActivity extends Activity implements Runnable {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				mokey = arg2;
-				Log.d("ewd", "mokey:" + mokey);
+				clickedPosition = arg2;
+				Log.d("ewd", "mokey:" + clickedPosition);
 				CameraRec c = null;
 				CameraRec cam;
 				c = (CameraRec) arg0.getItemAtPosition(arg2);
@@ -347,7 +347,7 @@ public class RemoteListActivity extends Activity implements Runnable {
 							overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 						} else if (c.ks == 4) {
 							setDialog(c, ToolUtil.LOGIN_NAME,
-									XmlRequstTool.URI, mokey);
+									XmlRequstTool.URI, clickedPosition);
 						} else {
 							Toast.makeText(RemoteListActivity.this,
 									"no connetion...", Toast.LENGTH_SHORT).show();
@@ -365,7 +365,7 @@ public class RemoteListActivity extends Activity implements Runnable {
 
 	}
 
-	private int mokey;
+	private int clickedPosition;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -407,8 +407,8 @@ public class RemoteListActivity extends Activity implements Runnable {
 			String s = data.getExtras().getString("mosn");
 			Bitmap bm = data.getExtras().getParcelable("bm");
 			Log.d("ewd", "传回的图片sn:" + s);
-			Log.d("ewd", "mokey:" + mokey);
-			ViewHolder v = vlist.get(mokey - 1);
+			Log.d("ewd", "mokey:" + clickedPosition);
+			ViewHolder v = vlist.get(clickedPosition - 1);
 			Log.d("ewd", "bm:" + bm);
 			if (bm == null) {
 				v.iv.setImageResource(R.drawable.picture_default);
@@ -438,7 +438,7 @@ public class RemoteListActivity extends Activity implements Runnable {
 	@Override
 	public void run() {
 		nodeList = httpRequstTool.reback();
-		if (isFlg) {
+		if (wifiAvailable) {
 			localList = httpRequstTool.getLocalList(localList);
 		}
 		newList = getAlllist();
@@ -457,7 +457,7 @@ public class RemoteListActivity extends Activity implements Runnable {
 	}
 
 	public ArrayList<CameraRec> getAlllist() {
-		if (isFlg == true) {
+		if (wifiAvailable == true) {
 			for (int i = 0; i < localList.size(); i++) {
 				CameraRec c = new CameraRec();
 
